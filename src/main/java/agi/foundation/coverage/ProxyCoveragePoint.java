@@ -1,0 +1,141 @@
+package agi.foundation.coverage;
+
+import agi.foundation.EvaluatorGroup;
+import agi.foundation.Localization;
+import agi.foundation.compatibility.annotations.Internal;
+import agi.foundation.geometry.ParameterizedOnEvaluatorPoint;
+import agi.foundation.geometry.Point;
+import agi.foundation.geometry.PointEvaluator;
+import agi.foundation.infrastructure.CopyContext;
+import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
+import agi.foundation.infrastructure.HashCode;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Represents a point that returns the evaluator of its parameterized grid point, or throws if this
+ * point is asked outside of the coverage it is being used for.
+ */
+@Deprecated
+@Internal
+public final class ProxyCoveragePoint extends Point {
+    /**
+     * Read by getEvaluator, which refuses to build an evaluator while this flag is false.
+     */
+    private boolean m_valid;
+    private ParameterizedOnEvaluatorPoint m_parameter;
+
+    /**
+     * Constructs an instance.
+     */
+    public ProxyCoveragePoint() {}
+
+    /**
+     * Initializes a new instance.
+     *
+     * @param toCopy The existing object to be copied.
+     * @param context The copy context.
+     */
+    private ProxyCoveragePoint(@Nonnull ProxyCoveragePoint toCopy, @Nonnull CopyContext context) {
+        super(toCopy, context);
+
+        this.m_valid = toCopy.m_valid;
+        // The parameter goes through the copy context, so copying an object graph can redirect it
+        // to the copied parameter instead of the original one.
+        this.m_parameter = (ParameterizedOnEvaluatorPoint)context.updateReference(toCopy.m_parameter);
+    }
+
+    public Object clone(CopyContext context) {
+        return new ProxyCoveragePoint(this, context);
+    }
+
+    /**
+     * Returns a flag indicating whether the specified <see cref="ProxyCoveragePoint"/> has the same definition as this one.
+     */
+    protected boolean checkForSameDefinition(Point ref) {
+        ProxyCoveragePoint that = ref instanceof ProxyCoveragePoint ? (ProxyCoveragePoint) ref : null;
+        // The flag is part of the definition, so two proxies for the same parameter differ while
+        // one is computing coverage and the other is not.
+        return (that != null)
+                   && areSameDefinition(this.m_valid, that.m_valid)
+                   && areSameDefinition(this.m_parameter, that.m_parameter);
+    }
+
+    /**
+     * Computes the hash code of the definition of this <see cref="ProxyCoveragePoint"/>.
+     */
+    @Override
+    protected int computeCurrentDefinitionHashCode() {
+        return HashCode.combine(
+            369032706,
+            super.computeCurrentDefinitionHashCode(),
+            getDefinitionHashCode(this.m_valid),
+            DefinitionalObject.getDefinitionHashCode(this.m_parameter));
+    }
+
+    /**
+     * Enumerates the dependencies of this object.
+     */
+    @Override
+    public void enumerateDependencies(DependencyEnumerator enumerator) {
+        super.enumerateDependencies(enumerator);
+
+        // The proxied parameter is reported as a dependency, so anything that walks dependencies
+        // reaches it through this point.
+        enumerator.enumerate(this.m_parameter);
+    }
+
+    /**
+     * Gets a value indicating whether this instance is currently computing coverage.
+     */
+    @Deprecated
+    @Internal
+    public final boolean getIsComputingCoverage() {
+        return this.m_valid;
+    }
+    /**
+     * Sets a value indicating whether this instance is currently computing coverage.
+     */
+    @Deprecated
+    @Internal
+    public final void setIsComputingCoverage(boolean value) {
+        // A frozen point cannot change state, including switching coverage mode on or off.
+        this.throwIfFrozen();
+
+        this.m_valid = value;
+    }
+
+    /**
+     * Gets the grid point proxied by this instance.
+     */
+    public final ParameterizedOnEvaluatorPoint getParameterizedGridPoint() {
+        return this.m_parameter;
+    }
+    /**
+     * Sets the grid point proxied by this instance.
+     */
+    public final void setParameterizedGridPoint(ParameterizedOnEvaluatorPoint value) {
+        this.throwIfFrozen();
+
+        this.m_parameter = value;
+    }
+
+    /**
+     * Gets a {@link PointEvaluator} that represent this object in given group.
+     *
+     * @param group The evaluator group that the returned evaluator will be part of.
+     */
+    @Override
+    public PointEvaluator getEvaluator(EvaluatorGroup group) {
+        if (!this.m_valid) {
+            // This point can only be evaluated while coverage is being computed; outside that, it
+            // throws instead of returning an evaluator.
+            throw new IllegalStateException(Localization.getCannotUsePointOutsideCoverage());
+        }
+
+        // The evaluator comes from the proxied parameter, so a null parameter fails here even when
+        // the flag is set.
+        return this.m_parameter.getEvaluator(group);
+    }
+}

@@ -1,0 +1,22 @@
+package agi.foundation.geometry.discrete;
+
+import agi.foundation.Bounds;
+
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Specifies a mechanism to space the doubles on the ellipsoid within a {@link Bounds}.
+ *
+ */
+public interface ICoverageGriddingTechnique
+{
+    /**
+     * Grids the specified bounds.
+     * @param bounds The bounds.
+     * @param getExtrema True to get extrema; otherwise false when extrema are not needed.
+     * @return A sorted and unique list of doubles within the bounds.
+     */
+    List<Double> grid(@Nonnull Bounds bounds, boolean getExtrema);
+}
