@@ -18,6 +18,20 @@ public final class Localization
         return "The " + libraryName + " library is not licensed.";
     }
 
+    /** A frozen object is changed. */
+    @Nonnull
+    public static String getObjectFrozen()
+    {
+        return "The object is frozen and cannot be changed.";
+    }
+
+    /** An evaluator is parameterized on a parameter it does not use. */
+    @Nonnull
+    public static String getParameterNotUsed()
+    {
+        return "No evaluator of the group uses the parameter.";
+    }
+
     /** An area is negative. */
     @Nonnull
     public static String getAreaCannotBeNegative()
