@@ -76,21 +76,28 @@ public final class Trig
     }
 
     /**
-     * Tries to bring an angle into a range by adding whole turns.
-     * @param minimum The lower end of the range.
-     * @param maximum The upper end of the range.
+     * Tries to bring an angle strictly between two limits by adding whole turns. An angle that is
+     * already between them is kept. No angle is strictly between the ends of one whole turn that
+     * starts at an equivalent of it, so a full circle of bounds is told apart from a part of one.
+     * @param minimum The lower limit.
+     * @param maximum The upper limit.
      * @param angle The angle.
-     * @param result Its first element receives the angle in the range, or the angle as given.
-     * @return True when the angle could be brought into the range.
+     * @param result Its first element receives the angle between the limits, or the angle as given.
+     * @return True when the angle could be brought between the limits.
      */
     public static boolean tryPutAngleInRange(double minimum, double maximum, double angle, double[] result)
     {
-        double candidate = angle >= minimum && angle <= maximum ? angle : minimum + zeroToTwoPi(angle - minimum);
-        if (candidate > maximum && candidate - TwoPi >= minimum)
+        double candidate = angle;
+        if (!(angle > minimum && angle < maximum))
         {
-            candidate -= TwoPi;
+            // The smallest equivalent angle above the minimum.
+            candidate = angle + TwoPi * Math.ceil((minimum - angle) / TwoPi);
+            if (candidate <= minimum)
+            {
+                candidate += TwoPi;
+            }
         }
-        boolean inRange = candidate >= minimum && candidate <= maximum;
+        boolean inRange = candidate < maximum;
         result[0] = inRange ? candidate : angle;
         return inRange;
     }
