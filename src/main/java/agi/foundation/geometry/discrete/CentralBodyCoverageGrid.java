@@ -170,19 +170,19 @@ public abstract class CentralBodyCoverageGrid implements ICoverageGrid
         }
 
         // Range checks come first, so bad coordinates throw even when no terrain is set.
-        if (m_terrain == null)
+        if (getReferenceTerrain() == null)
         {
             return 0.0;
         }
 
         // This is a reference comparison: the terrain and central body must use the same shape
         // instance, not merely equal dimensions.
-        if (m_terrain.getShape() != m_centralBody.getShape())
+        if (getReferenceTerrain().getShape() != getCentralBody().getShape())
         {
             throw new IllegalStateException(Localization.getReferenceShapeMustMatch());
         }
 
-        return m_terrain.getHeightRelativeToShape(longitude, latitude);
+        return getReferenceTerrain().getHeightRelativeToShape(longitude, latitude);
     }
 
     /** 
@@ -207,14 +207,14 @@ public abstract class CentralBodyCoverageGrid implements ICoverageGrid
         }
         else if (cell.getGridCellBoundaryVertices() != null)
         {
-            List vertices = cell.getGridCellBoundaryVertices();
+            List vertices = new ArrayList(cell.getGridCellBoundaryVertices());
             if (vertices.size() > 0)
             {
                 // Make the boundary by tying the first and last points together
                 vertices.add(vertices.get(0));
                 // Rhumb-line segments join consecutive vertices. With vertices A, B, C, A, the
                 // closing segment runs from C back to A.
-                return EllipsoidComplexSurfaceCurve.createRhumbLine(m_centralBody.getShape(), vertices);
+                return EllipsoidComplexSurfaceCurve.createRhumbLine(getCentralBody().getShape(), vertices);
             }
         }
 
