@@ -86,7 +86,7 @@ public class CoverageQueryResult extends CoverageData
         super(other);
         m_filters.addAll(other.m_filters);
         TimeIntervalCollection1 otherIntervalsWithNAssets = other.m_intervalsWithNAssets;
-        TimeIntervalCollection otherUnknown = other.getUnknownIntervals();
+        TimeIntervalCollection otherUnknown = new TimeIntervalCollection(other.getUnknownIntervals());
         filterAndSetData(other.getConsideredIntervals(), otherIntervalsWithNAssets, otherUnknown, filter,
                 other.getAssetsConsidered(), other.getAssetAccessResults());
         m_filters.add(filter);

@@ -273,6 +273,13 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
         return new TimeIntervalCollection1<T>(this, data);
     }
 
+    @Nonnull
+    @Override
+    public String toString()
+    {
+        return m_intervals.toString();
+    }
+
     private void union(@Nonnull List<TimeInterval> intervals)
     {
         ArrayList<TimeInterval> result = new ArrayList<TimeInterval>();
