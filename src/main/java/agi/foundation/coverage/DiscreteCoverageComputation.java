@@ -790,10 +790,12 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 			for (int i = 0; i < m_assetResults.size(); i++)
 			{
 				// executeGrid has already run for nextTime, so this is the classification at
-				// nextTime, compared with the one held since the current run began.
+				// nextTime, compared with the one held since the current run began. When searching
+				// between steps, every step is searched, so an access that begins and ends within
+				// one step is found too.
 				AccessClassification satInitial = m_currentResult.get(i);
 				AccessQueryResultDelayedComposition asset = m_assetResults.get(i);
-				if (satInitial != asset.getClassification())
+				if (satInitial != asset.getClassification() || m_findAccessBetweenSteps)
 				{
 					if (m_findAccessBetweenSteps)
 					{
