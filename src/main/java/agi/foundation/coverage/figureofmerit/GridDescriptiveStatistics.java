@@ -169,7 +169,7 @@ public final class GridDescriptiveStatistics {
             coverageSamples[0] = (coverageSamples[0] / totalWeight) * 100.0;
 
             // Compute the rest of the coverage samples as a percent.
-            JulianDate currentDate = minimum;
+            JulianDate currentDate = minimum.add(step);
             for (int i = 1; i < coverageSamplesLength; i++) {
                 double weight = 0.0;
                 for (CoverageGridPointWithResults gridPointInterval : gridPointIntervals) {

@@ -167,7 +167,7 @@ public class TimeSampledValues
         // Construction fixes every sample time and zero-fills the data first. The list therefore
         // never changes size while the callbacks write into it.
         final TimeSampledValues result =
-            new TimeSampledValues(intervals, sampleInterval, samplingStepSize);
+            new TimeSampledValues(intervals.intersect(sampleInterval), sampleInterval, samplingStepSize);
 
         // The evaluator from the scalar is handed to each callback as its state. Each index writes
         // only its own slot, so the stored order matches the sample times whatever order the
