@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.function.IntFunction;
 
 import javax.annotation.Nonnull;
 
@@ -140,20 +141,7 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
     {
         // Because touching intervals are merged, only the last interval starting at or before
         // the date can hold it.
-        int low = 0;
-        int high = m_intervals.size() - 1;
-        while (low <= high)
-        {
-            int middle = (low + high) >>> 1;
-            if (JulianDate.greaterThan(m_intervals.get(middle).getStart(), date))
-            {
-                high = middle - 1;
-            }
-            else
-            {
-                low = middle + 1;
-            }
-        }
+        int high = lastStartingAtOrBefore(m_intervals.size(), i -> m_intervals.get(i).getStart(), date);
         return high >= 0 && m_intervals.get(high).contains(date);
     }
 
@@ -306,6 +294,31 @@ public class TimeIntervalCollection implements Iterable<TimeInterval>
         {
             intervals.add(interval);
         }
+    }
+
+    /**
+     * Gets the index of the last interval of a sorted list that starts at or before a date, or -1.
+     * @param size The number of intervals.
+     * @param startOf Gets the start of the interval at an index.
+     * @param date The date.
+     */
+    static int lastStartingAtOrBefore(int size, @Nonnull IntFunction<JulianDate> startOf, @Nonnull JulianDate date)
+    {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high)
+        {
+            int middle = (low + high) >>> 1;
+            if (JulianDate.greaterThan(startOf.apply(middle), date))
+            {
+                high = middle - 1;
+            }
+            else
+            {
+                low = middle + 1;
+            }
+        }
+        return high;
     }
 
     /** Tells whether a later interval begins where an earlier one ends, at a date one of them includes. */

@@ -76,20 +76,7 @@ public class TimeIntervalCollection1<T> implements Iterable<TimeInterval1<T>>
     @Nullable
     public TimeInterval1<T> findIntervalContainingDate(@Nonnull JulianDate date)
     {
-        int low = 0;
-        int high = m_intervals.size() - 1;
-        while (low <= high)
-        {
-            int middle = (low + high) >>> 1;
-            if (JulianDate.greaterThan(m_intervals.get(middle).getStart(), date))
-            {
-                high = middle - 1;
-            }
-            else
-            {
-                low = middle + 1;
-            }
-        }
+        int high = TimeIntervalCollection.lastStartingAtOrBefore(m_intervals.size(), i -> m_intervals.get(i).getStart(), date);
         // The last interval starting at or before the date holds it, unless it starts there with
         // the date excluded, in which case the one before may end there with it included.
         for (int i = high; i >= 0 && i >= high - 1; --i)

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import agi.foundation.EvaluatorGroup;
 import agi.foundation.TestLicense;
 import agi.foundation.access.AccessQueryResult;
 import agi.foundation.celestial.CentralBodiesFacet;
@@ -19,10 +18,7 @@ import agi.foundation.coverage.CoverageQueryResult;
 import agi.foundation.coverage.CoverageResults;
 import agi.foundation.geometry.PointCartographic;
 import agi.foundation.geometry.Scalar;
-import agi.foundation.geometry.ScalarEvaluator;
 import agi.foundation.geometry.discrete.CoverageGridPoint;
-import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.time.Duration;
 import agi.foundation.time.JulianDate;
 import agi.foundation.time.TimeInterval;
@@ -146,8 +142,8 @@ class GridDescriptiveStatisticsTest
     void weightsThatVaryInTime()
     {
         // V weighs t seconds after the epoch and is covered 0-100 s; U weighs the same and is never covered.
-        CoverageGridPointWithResults v = point(new SecondsScalar(), access(0, 100));
-        CoverageGridPointWithResults u = point(new SecondsScalar(), access());
+        CoverageGridPointWithResults v = point(new SecondsScalar(1.0), access(0, 100));
+        CoverageGridPointWithResults u = point(new SecondsScalar(1.0), access());
         CoverageGridPointWithResults one = point(Scalar.toScalar(1), access(0, 300));
         List<CoverageGridPointWithResults> grid = new CoverageResults(Arrays.asList(v, one)).getGridPoints();
 
@@ -161,40 +157,5 @@ class GridDescriptiveStatisticsTest
         // At an instant the weight is read then: at 50 s V weighs 50 and U 50, against 1.
         assertEquals(100.0 * 51 / 101, GridDescriptiveStatistics.instantaneousPercentCovered(Arrays.asList(v, u, one), at(50)), 1e-9);
         assertEquals(51.0, GridDescriptiveStatistics.instantaneousWeightCovered(Arrays.asList(v, u, one), at(50)), 1e-9);
-    }
-
-    /** A caller's weight that varies in time: the seconds since the epoch. */
-    private static final class SecondsScalar extends Scalar
-    {
-        @Override
-        public Object clone(CopyContext context)
-        {
-            return new SecondsScalar();
-        }
-
-        @Override
-        protected boolean checkForSameDefinition(DefinitionalObject other)
-        {
-            return true;
-        }
-
-        @Override
-        public ScalarEvaluator getEvaluator(EvaluatorGroup group)
-        {
-            return new ScalarEvaluator()
-            {
-                @Override
-                public double evaluate(JulianDate date)
-                {
-                    return EPOCH.secondsDifference(date);
-                }
-
-                @Override
-                public boolean getIsTimeVarying()
-                {
-                    return true;
-                }
-            };
-        }
     }
 }

@@ -3,16 +3,12 @@ package agi.foundation.coverage.figureofmerit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import agi.foundation.EvaluatorGroup;
 import agi.foundation.TestLicense;
 import agi.foundation.access.AccessQueryResult;
 import agi.foundation.coverage.CoverageData;
 import agi.foundation.coverage.CoverageFilter;
 import agi.foundation.coverage.CoverageQueryResult;
 import agi.foundation.geometry.Scalar;
-import agi.foundation.geometry.ScalarEvaluator;
-import agi.foundation.infrastructure.CopyContext;
-import agi.foundation.infrastructure.DefinitionalObject;
 import agi.foundation.infrastructure.ValueDefinition;
 import agi.foundation.time.Duration;
 import agi.foundation.time.JulianDate;
@@ -97,7 +93,7 @@ class TimeSampledValuesTest
         // are all negative.
         TimeIntervalCollection intervals = new TimeIntervalCollection(interval(0, 30));
         intervals.add(interval(100, 130));
-        TimeSampledValues values = TimeSampledValues.computeData(intervals, interval(10, 120), new Duration(0, 7), new MinusSeconds());
+        TimeSampledValues values = TimeSampledValues.computeData(intervals, interval(10, 120), new Duration(0, 7), new SecondsScalar(-1.0));
         assertSamples(values, new double[] {10, 17, 24, 101, 108, 115}, new double[] {-10, -17, -24, -101, -108, -115});
         assertEquals(-115.0, values.computeMinimum(), 1e-9);
         assertEquals(-10.0, values.computeMaximum(), 1e-9);
@@ -117,40 +113,5 @@ class TimeSampledValuesTest
         e = assertThrows(IllegalStateException.class, none::computeMinimum);
         assertEquals("There are no time-sampled values.", e.getMessage());
         assertThrows(IllegalStateException.class, none::computeMaximum);
-    }
-
-    /** A caller's scalar: minus the seconds since the epoch. */
-    private static final class MinusSeconds extends Scalar
-    {
-        @Override
-        public Object clone(CopyContext context)
-        {
-            return new MinusSeconds();
-        }
-
-        @Override
-        protected boolean checkForSameDefinition(DefinitionalObject other)
-        {
-            return true;
-        }
-
-        @Override
-        public ScalarEvaluator getEvaluator(EvaluatorGroup group)
-        {
-            return new ScalarEvaluator()
-            {
-                @Override
-                public double evaluate(JulianDate date)
-                {
-                    return date.secondsDifference(EPOCH);
-                }
-
-                @Override
-                public boolean getIsTimeVarying()
-                {
-                    return true;
-                }
-            };
-        }
     }
 }
