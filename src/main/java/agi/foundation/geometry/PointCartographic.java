@@ -2,11 +2,9 @@ package agi.foundation.geometry;
 
 import agi.foundation.EvaluatorGroup;
 import agi.foundation.celestial.CentralBody;
-import agi.foundation.coordinates.Cartesian;
 import agi.foundation.coordinates.Cartographic;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.HashCode;
-import agi.foundation.time.JulianDate;
 
 import javax.annotation.Nonnull;
 
@@ -63,22 +61,7 @@ public class PointCartographic extends Point
     @Override
     public PointEvaluator getEvaluator(@Nonnull EvaluatorGroup group)
     {
-        final Cartesian position = m_centralBody.getShape().cartographicToCartesian(m_location);
-        return new PointEvaluator()
-        {
-            @Nonnull
-            @Override
-            public Cartesian evaluate(@Nonnull JulianDate date)
-            {
-                return position;
-            }
-
-            @Override
-            public boolean getIsTimeVarying()
-            {
-                return false;
-            }
-        };
+        return PointFixedOffset.constantEvaluator(m_centralBody.getShape().cartographicToCartesian(m_location));
     }
 
     @Nonnull

@@ -54,13 +54,24 @@ public class PointFixedOffset extends Point
     @Override
     public PointEvaluator getEvaluator(@Nonnull EvaluatorGroup group)
     {
+        return constantEvaluator(m_offset);
+    }
+
+    /**
+     * Makes an evaluator of a position that does not change.
+     * @param position The position.
+     * @return The evaluator.
+     */
+    @Nonnull
+    static PointEvaluator constantEvaluator(@Nonnull final Cartesian position)
+    {
         return new PointEvaluator()
         {
             @Nonnull
             @Override
             public Cartesian evaluate(@Nonnull JulianDate date)
             {
-                return m_offset;
+                return position;
             }
 
             @Override
