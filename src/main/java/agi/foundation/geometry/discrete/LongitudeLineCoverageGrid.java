@@ -280,7 +280,7 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         // tolerance keeps the last point at the maximum latitude despite rounding in the repeated
         // addition.
         for (double latitude = m_minimumLatitude; latitude <= m_maximumLatitude + 1e-10; latitude +=  latDelta) {
-            latitude = Math.min(Math.PI, latitude);
+            latitude = Math.min(Math.PI / 2.0, latitude);
             double cosLat = Math.abs(Math.cos(latitude));
             // This is half the cell's east-west width, widened by 1/cos(latitude) so the cell
             // spans about one resolution of arc on the ground. Example: a 5 degree resolution at

@@ -205,6 +205,10 @@ class CentralBodyGridsTest
             assertPoint(points.get(k), 30, lat, false, box(lat - 10, lat + 10, 2 * half));
             assertCorners(points.get(k), false, 0, 30 - half, lat + 10, 30 + half, lat + 10, 30 + half, lat - 10, 30 - half, lat - 10);
         }
+        // Pole to pole at 10 degrees: the last step lands just past 90 degrees and is held at it.
+        points = new LongitudeLineCoverageGrid(earth, 0, -Math.PI / 2, Math.PI / 2, rad(10)).generateGridPoints();
+        assertEquals(19, points.size());
+        assertEquals(Math.PI / 2, at(points.get(18)).getLatitude(), 1e-9);
     }
 
     @Test
