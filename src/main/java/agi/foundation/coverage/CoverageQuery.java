@@ -74,11 +74,15 @@ public final class CoverageQuery extends DefinitionalObject
         super(query, context);
 
         // Every reference goes through the context so that a copy context can substitute objects.
-        // The asset list is handed to updateReference as a single object.
+        // The copy gets its own asset list, with each asset updated through the context.
         m_coverageGridPointWithResults = (CoverageGridPointWithResults)context.
                 updateReference(query.m_coverageGridPointWithResults);
         m_placeholder = (IServiceProvider)context.updateReference(query.m_placeholder);
-        m_assets = (ArrayList<AssetDefinition>)context.updateReference(query.m_assets);
+        m_assets = new ArrayList<AssetDefinition>();
+        for (AssetDefinition asset : query.m_assets)
+        {
+            m_assets.add(context.updateReference(asset));
+        }
         m_filter = (CoverageFilter)context.updateReference(query.m_filter);
     }
 
@@ -189,6 +193,7 @@ public final class CoverageQuery extends DefinitionalObject
     {
 
         IServiceProvider placeholderValue;
+        ArrayList<AssetDefinition> assets = m_assets;
 
         // When a grid point is known, its access object is used in place of the placeholder.
         if (m_coverageGridPointWithResults != null)
@@ -196,15 +201,15 @@ public final class CoverageQuery extends DefinitionalObject
             // In this branch the grid point's access object replaces the placeholder.
             placeholderValue = m_coverageGridPointWithResults.getGridPointForAccess();
 
-            // Each asset is cloned through this context, and the clones are written back into
-            // m_assets. After this call the query's own list holds the replaced assets, and the
-            // evaluator is built from them.
+            // Each asset is cloned through this context into a new list, and the evaluator is
+            // built from it. The query's own list is left as it is.
             AccessQueryReplacementCopyContext context = new AccessQueryReplacementCopyContext(placeholderValue, m_placeholder);
 
             // Replace the placeholder in all of the assets of the query.
+            assets = new ArrayList<AssetDefinition>();
             for (int i = 0; i < m_assets.size(); i++)
             {
-                m_assets.set(i, (AssetDefinition)m_assets.get(i).clone(context));
+                assets.add((AssetDefinition)m_assets.get(i).clone(context));
             }
 
         }
@@ -221,7 +226,7 @@ public final class CoverageQuery extends DefinitionalObject
                     public CoverageQueryEvaluator invoke(EvaluatorGroup group, ArrayList<AssetDefinition> arg1, IServiceProvider arg2, CoverageFilter arg3) {
                         return CoverageQueryEvaluator.createEvaluator(group, arg1, arg2, arg3);
                     }
-                }, m_assets, placeholderValue, m_filter);
+                }, assets, placeholderValue, m_filter);
     }
 
     //endregion

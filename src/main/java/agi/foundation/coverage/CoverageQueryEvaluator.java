@@ -474,10 +474,14 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
     private TimeIntervalCollection evaluateRequiredAssets(TimeIntervalCollection interval)
     {
         // The cache holds only the last input and matches by reference identity. An equal but
-        // distinct collection is recomputed.
-        if (ObjectHelper.referenceEquals(m_previousInterval, interval))
+        // distinct collection is recomputed. The two cache fields are read and written together
+        // under a lock, since threads may share this evaluator.
+        synchronized (this)
         {
-            return m_previousRequiredResult;
+            if (ObjectHelper.referenceEquals(m_previousInterval, interval))
+            {
+                return m_previousRequiredResult;
+            }
         }
 
         TimeIntervalCollection result = new TimeIntervalCollection(interval);
@@ -490,10 +494,13 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
                             getSatisfactionIntervals());
         }
 
-        m_previousRequiredResult = result;
-        m_previousInterval = interval;
+        synchronized (this)
+        {
+            m_previousRequiredResult = result;
+            m_previousInterval = interval;
+        }
 
-        return m_previousRequiredResult;
+        return result;
     }
 
     @Nonnull

@@ -223,7 +223,7 @@ public final class CoverageResults {
         try {
             // The location is evaluated once, outside the loop, because it does not depend on the
             // grid point.
-            Cartesian locationPosition = location.getEvaluator().evaluate(time);
+            Cartesian locationPosition = location.getEvaluator(evaluators).evaluate(time);
 
             for (CoverageGridPointWithResults gp : m_points) {
                 // Observing each grid point in the location's frame puts both positions in the

@@ -641,7 +641,7 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 		private ParameterizedGridPointCalculation(ParameterizedGridPointCalculation copyFrom, CopyContext context)
 		{
 			// Registers the mapping first, so references back to this object resolve to the copy.
-			// The group and the position evaluator stay shared, while the query evaluators, assets
+			// The group stays shared, while the position evaluator, the query evaluators, assets
 			// and filter are remapped through the context.
 			context.addObjectMapping(copyFrom, this);
 
@@ -652,7 +652,7 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 			m_findAccessBetweenSteps = copyFrom.m_findAccessBetweenSteps;
 			m_assets = (List<Object>)context.updateReference(copyFrom.m_assets);
 			m_filter = (CoverageFilter)context.updateReference(copyFrom.m_filter);
-			m_gridPointPosition = copyFrom.m_gridPointPosition;
+			m_gridPointPosition = context.updateReference(copyFrom.m_gridPointPosition);
 			m_nonParameterEvaluator = copyFrom.m_nonParameterEvaluator;
 			m_parameterEvaluator = copyFrom.m_parameterEvaluator;
 			updateEvaluatorReferences(context);

@@ -24,11 +24,13 @@ import agi.foundation.coordinates.Cartographic;
 import agi.foundation.geometry.Point;
 import agi.foundation.geometry.PointFixedOffset;
 import agi.foundation.geometry.Scalar;
+import agi.foundation.geometry.discrete.CoverageGridPoint;
 import agi.foundation.geometry.discrete.ICoverageGrid;
 import agi.foundation.geometry.discrete.LatitudeLineCoverageGrid;
 import agi.foundation.geometry.discrete.SpecifiedCoverageGrid;
 import agi.foundation.infrastructure.CopyContext;
 import agi.foundation.infrastructure.DefinitionalObject;
+import agi.foundation.infrastructure.DependencyEnumerator;
 import agi.foundation.platforms.Platform;
 import agi.foundation.time.Duration;
 import agi.foundation.time.JulianDate;
@@ -285,9 +287,19 @@ class GridCoverageDefinitionsTest
                 .computeCoverageOverTheGrid(START, at(500), cancelAfterFirstReport));
     }
 
-    /** A caller's query that never looks at the observer: access everywhere, always. */
+    /** A caller's query that never looks at the observer: access everywhere, always. It may name a target. */
     private static final class EverywhereQuery extends AccessQuery
     {
+        EverywhereQuery()
+        {
+            this(null);
+        }
+
+        EverywhereQuery(Object target)
+        {
+            m_target = target;
+        }
+
         @Override
         public AccessEvaluator getEvaluator(IServiceProvider observer, EvaluatorGroup group)
         {
@@ -312,14 +324,44 @@ class GridCoverageDefinitionsTest
         @Override
         public Object clone(CopyContext context)
         {
-            return new EverywhereQuery();
+            return new EverywhereQuery(context.updateReference(m_target));
         }
 
         @Override
         protected boolean checkForSameDefinition(DefinitionalObject other)
         {
-            return true;
+            return areSameDefinition(m_target, ((EverywhereQuery) other).m_target);
         }
+
+        @Override
+        public void enumerateDependencies(DependencyEnumerator enumerator)
+        {
+            super.enumerateDependencies(enumerator);
+            enumerator.enumerateAnyObject(m_target);
+        }
+
+        private final Object m_target;
+    }
+
+    @Test
+    void coverageQueryKeepsItsOwnAssets()
+    {
+        // The asset's query names the placeholder, so the evaluator for the grid point uses a copy of it.
+        Platform placeholder = new Platform();
+        Point position = new PointFixedOffset(earth.getFixedFrame(), new Cartesian(A, 0, 0));
+        var point = new CoverageGridPointWithResults(new CoverageGridPoint(position, Scalar.toScalar(1.0), earth.getFixedFrame()));
+        var assets = new ArrayList<>(Arrays.asList(new AssetDefinition("asset", new EverywhereQuery(placeholder))));
+        var filter = new CoverageFilter();
+        var query = new CoverageQuery(point, placeholder, assets, filter);
+        var twin = new CoverageQuery(point, placeholder, assets, filter);
+        query.freeze();
+        query.getEvaluator(new EvaluatorGroup());
+        assertTrue(query.isSameDefinition(twin));
+
+        // A copy has its own asset list.
+        var copy = (CoverageQuery) twin.clone(new CopyContext());
+        copy.addAsset(new AssetDefinition("other", new EverywhereQuery()));
+        assertEquals(1, twin.getNumberOfAssets());
     }
 
     @Test

@@ -318,7 +318,7 @@ public class GridTimeSampledValues {
 
 				// Only report progress every Nth unit.
 				if ((d % reportInterval) == 0) {
-					progress.reportProgress(d % definitionsCount, null);
+					progress.reportProgress(d * 100 / definitionsCount, null);
 				}
 			}
 		}
