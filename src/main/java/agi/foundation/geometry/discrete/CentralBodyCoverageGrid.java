@@ -176,8 +176,9 @@ public abstract class CentralBodyCoverageGrid implements ICoverageGrid
         }
 
         // This is a reference comparison: the terrain and central body must use the same shape
-        // instance, not merely equal dimensions.
-        if (getReferenceTerrain().getShape() != getCentralBody().getShape())
+        // instance, not merely equal dimensions. A grid made from terrain alone has no central
+        // body to compare with.
+        if (getCentralBody() != null && getReferenceTerrain().getShape() != getCentralBody().getShape())
         {
             throw new IllegalStateException(Localization.getReferenceShapeMustMatch());
         }

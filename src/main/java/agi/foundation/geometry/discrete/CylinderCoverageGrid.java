@@ -468,8 +468,8 @@ public final class CylinderCoverageGrid extends GeometricPrimitiveCoverageGrid {
         if (radialPoints.get(currentRadiusIndex) == 0) {
             //just the one point at the center, force it to be the full circle
             clockAngleSpan = 2 * Math.PI;
-            binLowerBound = 0.0;
-            binUpperBound = 2 * Math.PI;
+            binLowerBound = -Math.PI;
+            binUpperBound = Math.PI;
         } else {
             // Bins wrap only when the full circle is gridded. For a partial range, the first and
             // last angles get half-width bins that stop at those angles, so the range edges are

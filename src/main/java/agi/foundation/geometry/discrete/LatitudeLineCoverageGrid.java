@@ -275,8 +275,10 @@ public class LatitudeLineCoverageGrid extends CentralBodyCoverageGrid {
         double halfSpacing = actualLonSpacing / 2.0;
 
         // The 1e-10 margin includes the maximum itself, so a span cut into n spacings yields n + 1
-        // points; 22 degrees at 4.4 gives 6.
-        for (double lon = noLat; lon < maximumLongitude + 1e-10; lon += actualLonSpacing) {
+        // points; 22 degrees at 4.4 gives 6. A full revolution ends on its first point again, so
+        // there the maximum is left out and n spacings yield n points.
+        double lastLon = deltaLon < 2.0 * Math.PI - 1e-10 ? maximumLongitude : maximumLongitude - actualLonSpacing;
+        for (double lon = noLat; lon < lastLon + 1e-10; lon += actualLonSpacing) {
             // lon can exceed PI after the wrap adjustment above, so it is normalized back for the
             // position and cell edges.
             double centralLon = Trig.negativePiToPi(lon);

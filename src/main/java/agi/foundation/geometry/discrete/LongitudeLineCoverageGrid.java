@@ -285,8 +285,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
             // This is half the cell's east-west width, widened by 1/cos(latitude) so the cell
             // spans about one resolution of arc on the ground. Example: a 5 degree resolution at
             // 60 degrees latitude gives a half-width of 5 degrees, so the cell is 10 degrees wide.
-            // At the equator the half-width is 2.5 degrees.
-            double lngDelta = m_resolution / cosLat / 2.0;
+            // At the equator the half-width is 2.5 degrees. It is at most pi, so a cell at or near
+            // a pole spans the whole circle of longitude.
+            double lngDelta = Math.min(m_resolution / cosLat / 2.0, Math.PI);
 
             double halfDeltaLat = latDelta / 2.0;
 

@@ -475,8 +475,8 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
         if (radialPoints.get(radialIndex) == 0.0)
         {
             aDist = Math.PI * 2;
-            aStart = 0.0;
-            aEnd = Math.PI * 2;
+            aStart = -Math.PI;
+            aEnd = Math.PI;
             pStart = 0.0;
             pEnd = Math.PI;
         }
@@ -492,8 +492,8 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
         if (FloatingPointComparison.equalsSignificantDigits(p, Math.PI, 8) || FloatingPointComparison.equalsSignificantDigits(p, 0.0, 8))
         {
             aDist = Math.PI * 2;
-            aStart = 0.0;
-            aEnd = Math.PI * 2;
+            aStart = -Math.PI;
+            aEnd = Math.PI;
         }
 
         SphericalBounds realBounds;

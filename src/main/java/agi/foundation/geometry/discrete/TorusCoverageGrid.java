@@ -442,9 +442,9 @@ this(majorRadius, new Bounds(0.0, minorRadius), new Bounds(-Math.PI, Math.PI), n
 		if ((circleRadius.get(circleRadiusAt)) == 0.0)
 		{
 			// The cell at the center spans the full minor clock angle.
-			minorBounds_d4Lower = 0.0;
+			minorBounds_d4Lower = -Math.PI;
 			// A full minor turn makes the sine terms of the volume cancel.
-			minorBounds_d4Upper = Math.PI + Math.PI;
+			minorBounds_d4Upper = Math.PI;
 		}
 
 		// Major radius used in the volume integral.

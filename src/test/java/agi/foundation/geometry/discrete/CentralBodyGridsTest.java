@@ -178,6 +178,8 @@ class CentralBodyGridsTest
             assertPoint(points.get(i), k == 0 ? 180 : -180 + k * 360.0 / n, 30 * row - 15, true, box(30 * row - 30, 30 * row, 360.0 / n));
         }
         assertCorners(points.get(24), true, 0, 157.5, 60, -157.5, 60, -157.5, 30, 157.5, 30);
+        // A grid made from terrain alone reads its heights from it.
+        assertEquals(SlopeTerrain.height(0.1, 0.2), new LatitudeBoundsCoverageGrid(new SlopeTerrain(), -0.5, 0.5, 0.1).getHeightRelativeToSurface(0.1, 0.2), 1e-9);
     }
 
     @Test
@@ -191,6 +193,11 @@ class CentralBodyGridsTest
             assertPoint(points.get(k), 170 + 5 * k, 20, false, box(14, 26, 5));
         }
         assertCorners(points.get(2), false, 0, 177.5, 26, -177.5, 26, -177.5, 14, 177.5, 14);
+
+        // A full turn at 30 degrees: 12 points, with the antimeridian once.
+        points = new LatitudeLineCoverageGrid(earth, rad(20), -Math.PI, Math.PI, rad(30)).generateGridPoints();
+        assertEquals(12, points.size());
+        assertPoint(points.get(11), 150, 20, false, box(-10, 50, 30));
     }
 
     @Test
@@ -209,6 +216,8 @@ class CentralBodyGridsTest
         points = new LongitudeLineCoverageGrid(earth, 0, -Math.PI / 2, Math.PI / 2, rad(10)).generateGridPoints();
         assertEquals(19, points.size());
         assertEquals(Math.PI / 2, at(points.get(18)).getLatitude(), 1e-9);
+        // The cell at a pole spans every longitude.
+        assertEquals(box(85, 90, 360), weight(points.get(18)), 1e-9 * box(85, 90, 360));
     }
 
     @Test

@@ -131,6 +131,7 @@ class GeometricGridsTest
         List<CoverageGridPoint> points = new CylinderCoverageGrid(2.0, 4.0, 4, 3, 3, frame, true, true).generateGridPoints();
         assertGrid(points, expected, PI * 4 * 4);
         assertCell(points.get(expected.size() - 5), PI / 4, 1.5, -1, 3 * PI / 4, 2, 1); // radius 2, height 0, clock pi/2
+        assertCell(points.get(0), -PI, 0, -2, PI, 0.5, -1); // the centre, height -2: the whole circle
         assertUnitWeights(new CylinderCoverageGrid(2.0, 4.0, 4, 3, 3, frame).generateGridPoints(), 27);
 
         // A lower clock bound above the upper one wraps across pi: 3pi/4 to 5pi/4, ends on the bounds.
@@ -207,6 +208,9 @@ class GeometricGridsTest
         List<CoverageGridPoint> points = new SpheroidCoverageGrid(3.0, 4, 3, 3, frame, true, true).generateGridPoints();
         assertGrid(points, expected, 4.0 / 3 * PI * 27);
         assertCell(points.get(10), -PI / 4, PI / 4, 2.25, PI / 4, 3 * PI / 4, 3); // radius 3, cone pi/2, clock 0
+        // The centre and the poles span every clock angle.
+        assertCell(points.get(0), -PI, 0, 0, PI, PI, 0.75);
+        assertCell(points.get(1), -PI, 0, 0.75, PI, PI / 4, 2.25); // radius 1.5, cone 0
         assertUnitWeights(new SpheroidCoverageGrid(3.0, 4, 3, 3, frame).generateGridPoints(), 13);
     }
 
@@ -241,6 +245,7 @@ class GeometricGridsTest
         assertGrid(points, expected, 2 * PI * PI * major * 4);
         // Major clock 0, tube radius 1, minor clock pi/2. The cell keeps the minor range first, the major second.
         assertCell(points.get(2 * 9 + 4), PI / 4, -PI / 4, 0.5, 3 * PI / 4, PI / 4, 1.5);
+        assertCell(points.get(2 * 9), -PI, -PI / 4, 0, PI, PI / 4, 0.5); // the tube's centre: every minor clock angle
         assertUnitWeights(new TorusCoverageGrid(major, 2.0, 3, 4, 4, frame).generateGridPoints(), 36);
     }
 
