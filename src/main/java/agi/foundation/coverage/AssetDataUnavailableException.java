@@ -17,7 +17,7 @@ public class AssetDataUnavailableException
     {
     }
 
-    /** Constructs an instance of the <see cref="AssetDataUnavailableException" /> class with the specified error message, asset index, asset instance, and no inner exception.
+    /** Constructs an instance of the {@link AssetDataUnavailableException} class with the specified error message, asset index, asset instance, and no inner exception.
      * 
 
      * @param message 
@@ -35,7 +35,7 @@ public class AssetDataUnavailableException
         addSerializeObjectStateHandler();
     }
 
-    /** Constructs an instance of the <see cref="AssetDataUnavailableException" /> class with a specified error message, asset index, asset instance and a reference to the inner exception that is the cause of this exception.
+    /** Constructs an instance of the {@link AssetDataUnavailableException} class with a specified error message, asset index, asset instance and a reference to the inner exception that is the cause of this exception.
      * 
 
      * @param message 

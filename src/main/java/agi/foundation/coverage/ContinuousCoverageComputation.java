@@ -24,29 +24,29 @@ import java.util.List;
 @Deprecated
 @Internal
 public class ContinuousCoverageComputation implements IDisposable {
-	/// <summary>
-	/// The coverage point to use for grid point lookups during the coverage computation
-	/// </summary>
+	/**
+	 * The coverage point to use for grid point lookups during the coverage computation
+	 */
 
 	private ProxyCoveragePoint m_pointProxy;
-	/// <summary>
-	/// The collection of calculation bundles for coverage points
-	/// </summary>
+	/**
+	 * The collection of calculation bundles for coverage points
+	 */
 	private ArrayList<CalculationBundle> m_calculations;
-	/// <summary>
-	/// Used to track coverage progress
-	/// </summary>
+	/**
+	 * Used to track coverage progress
+	 */
 	private AverageSubCalculationProgress m_tracker;
 
-	/// <summary>
-	/// The time span considered for coverage computation
-	/// </summary>
+	/**
+	 * The time span considered for coverage computation
+	 */
 	private TimeIntervalCollection m_considered;
 
-	/// <summary>
-	/// Creates a new ContinuousCoverageComputation
-	/// </summary>
-	/// <param name="pointProxy">The coverage point to use for grid point lookups</param>
+	/**
+	 * Creates a new ContinuousCoverageComputation
+	 * @param pointProxy The coverage point to use for grid point lookups
+	 */
 	public ContinuousCoverageComputation(ProxyCoveragePoint pointProxy, TimeIntervalCollection considered, ITrackCalculationProgress tracker) {
 		m_pointProxy = pointProxy;
 		m_considered = considered;

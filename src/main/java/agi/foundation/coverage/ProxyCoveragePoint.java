@@ -51,7 +51,7 @@ public final class ProxyCoveragePoint extends Point {
     }
 
     /**
-     * Returns a flag indicating whether the specified <see cref="ProxyCoveragePoint"/> has the same definition as this one.
+     * Returns a flag indicating whether the specified {@link ProxyCoveragePoint} has the same definition as this one.
      */
     protected boolean checkForSameDefinition(Point ref) {
         ProxyCoveragePoint that = ref instanceof ProxyCoveragePoint ? (ProxyCoveragePoint) ref : null;
@@ -63,7 +63,7 @@ public final class ProxyCoveragePoint extends Point {
     }
 
     /**
-     * Computes the hash code of the definition of this <see cref="ProxyCoveragePoint"/>.
+     * Computes the hash code of the definition of this {@link ProxyCoveragePoint}.
      */
     @Override
     protected int computeCurrentDefinitionHashCode() {
