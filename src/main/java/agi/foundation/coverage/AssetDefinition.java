@@ -44,9 +44,9 @@ public class AssetDefinition extends DefinitionalObject
         // The context decides whether the asset and query are mapped to copies or kept; the
         // required flag is a plain value and is copied directly.
         super(other, context);
-        m_assetObject = (Object)context.updateReference(other.m_assetObject);
+        m_assetObject = context.updateReference(other.m_assetObject);
         m_isRequired = other.m_isRequired;
-        m_query = (AccessQuery)context.updateReference(other.m_query);
+        m_query = context.updateReference(other.m_query);
     }
 
     /** Creates a deep copy of this AssetDefinition. */
@@ -73,7 +73,7 @@ public class AssetDefinition extends DefinitionalObject
     {
         // The exact-class test means a subclass instance never matches a plain AssetDefinition.
         // Subclasses that override this must add their own field comparisons.
-        return otherRigorous != null && ((Object) otherRigorous).getClass() == AssetDefinition.class;
+        return otherRigorous != null && otherRigorous.getClass() == AssetDefinition.class;
     }
 
     /** Computes the definition-based hash code of this object. */

@@ -65,7 +65,7 @@ public abstract class BaseCoverageDefinition extends DefinitionalObject {
 		}
 
 		// The proxy point is cloned unless the context already maps it.
-		PointProxy = (ProxyCoveragePoint) context.cloneIfNotMapped(other.PointProxy);
+		PointProxy = context.cloneIfNotMapped(other.PointProxy);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class ContinuousCoverageComputation implements IDisposable {
 	 * 		The point for which to compute coverage
 	 */
 	public final void addCalculation(CoverageQuery query, CoverageGridPointWithResults point) {
-		ITrackCalculationProgress subTracker = (ITrackCalculationProgress) m_tracker.forSubCalculation(1.0);
+		ITrackCalculationProgress subTracker = m_tracker.forSubCalculation(1.0);
 
 		CalculationBundle bundle = new CalculationBundle();
 		bundle.Query = query;

@@ -94,7 +94,7 @@ public abstract class ContinuousCoverageDefinition extends BaseCoverageDefinitio
         {
             // With the placeholder, each query is built around its own grid point with results.
             // Otherwise every query shares the one grid point service.
-            boolean usePlaceholder = ((Object) getGridPointService()).equals(CoverageData.GridPointPlaceholder);
+            boolean usePlaceholder = getGridPointService().equals(CoverageData.GridPointPlaceholder);
 
             // Since we are going to modify the PointProxy (i.e. use it for temporal operations), we need to set the IsComputingCoverage property.
             PointProxy.setIsComputingCoverage(true);

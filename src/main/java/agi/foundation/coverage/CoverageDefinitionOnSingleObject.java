@@ -50,9 +50,9 @@ public class CoverageDefinitionOnSingleObject extends DefinitionalObject
 
         // The target and filter are mapped through the copy context, so they may be shared with
         // the original.
-        m_coverageObject = (IServiceProvider)context.updateReference(instance.m_coverageObject);
-        m_filter = (CoverageFilter)context.updateReference(instance.m_filter);
-        m_assets = (ArrayList<AssetDefinition>)context.updateReference(instance.m_assets);
+        m_coverageObject = context.updateReference(instance.m_coverageObject);
+        m_filter = context.updateReference(instance.m_filter);
+        m_assets = context.updateReference(instance.m_assets);
         // If the context did not replace the asset list, a new list is made. This way, adding to
         // or removing from the clone never changes the original. The asset definitions themselves
         // stay shared.

@@ -43,7 +43,7 @@ public final class ProxyCoveragePoint extends Point {
         this.m_valid = toCopy.m_valid;
         // The parameter goes through the copy context, so copying an object graph can redirect it
         // to the copied parameter instead of the original one.
-        this.m_parameter = (ParameterizedOnEvaluatorPoint)context.updateReference(toCopy.m_parameter);
+        this.m_parameter = context.updateReference(toCopy.m_parameter);
     }
 
     public Object clone(CopyContext context) {
