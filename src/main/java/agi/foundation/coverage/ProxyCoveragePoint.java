@@ -23,8 +23,8 @@ public final class ProxyCoveragePoint extends Point {
     /**
      * Read by getEvaluator, which refuses to build an evaluator while this flag is false.
      */
-    private boolean m_valid;
-    private ParameterizedOnEvaluatorPoint m_parameter;
+    private boolean m_isComputingCoverage;
+    private ParameterizedOnEvaluatorPoint m_parameterizedGridPoint;
 
     /**
      * Constructs an instance.
@@ -40,10 +40,10 @@ public final class ProxyCoveragePoint extends Point {
     private ProxyCoveragePoint(@Nonnull ProxyCoveragePoint toCopy, @Nonnull CopyContext context) {
         super(toCopy, context);
 
-        this.m_valid = toCopy.m_valid;
-        // The parameter goes through the copy context, so copying an object graph can redirect it
-        // to the copied parameter instead of the original one.
-        this.m_parameter = context.updateReference(toCopy.m_parameter);
+        this.m_isComputingCoverage = toCopy.m_isComputingCoverage;
+        // The grid point goes through the copy context, so copying an object graph can redirect it
+        // to the copied grid point instead of the original one.
+        this.m_parameterizedGridPoint = context.updateReference(toCopy.m_parameterizedGridPoint);
     }
 
     public Object clone(CopyContext context) {
@@ -55,11 +55,11 @@ public final class ProxyCoveragePoint extends Point {
      */
     protected boolean checkForSameDefinition(Point ref) {
         ProxyCoveragePoint that = ref instanceof ProxyCoveragePoint ? (ProxyCoveragePoint) ref : null;
-        // The flag is part of the definition, so two proxies for the same parameter differ while
+        // The flag is part of the definition, so two proxies for the same grid point differ while
         // one is computing coverage and the other is not.
         return (that != null)
-                   && areSameDefinition(this.m_valid, that.m_valid)
-                   && areSameDefinition(this.m_parameter, that.m_parameter);
+                   && areSameDefinition(this.m_isComputingCoverage, that.m_isComputingCoverage)
+                   && areSameDefinition(this.m_parameterizedGridPoint, that.m_parameterizedGridPoint);
     }
 
     /**
@@ -70,8 +70,8 @@ public final class ProxyCoveragePoint extends Point {
         return HashCode.combine(
             369032706,
             super.computeCurrentDefinitionHashCode(),
-            getDefinitionHashCode(this.m_valid),
-            DefinitionalObject.getDefinitionHashCode(this.m_parameter));
+            getDefinitionHashCode(this.m_isComputingCoverage),
+            DefinitionalObject.getDefinitionHashCode(this.m_parameterizedGridPoint));
     }
 
     /**
@@ -81,9 +81,9 @@ public final class ProxyCoveragePoint extends Point {
     public void enumerateDependencies(DependencyEnumerator enumerator) {
         super.enumerateDependencies(enumerator);
 
-        // The proxied parameter is reported as a dependency, so anything that walks dependencies
+        // The proxied grid point is reported as a dependency, so anything that walks dependencies
         // reaches it through this point.
-        enumerator.enumerate(this.m_parameter);
+        enumerator.enumerate(this.m_parameterizedGridPoint);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ProxyCoveragePoint extends Point {
     @Deprecated
     @Internal
     public final boolean getIsComputingCoverage() {
-        return this.m_valid;
+        return this.m_isComputingCoverage;
     }
     /**
      * Sets a value indicating whether this instance is currently computing coverage.
@@ -103,14 +103,14 @@ public final class ProxyCoveragePoint extends Point {
         // A frozen point cannot change state, including switching coverage mode on or off.
         this.throwIfFrozen();
 
-        this.m_valid = value;
+        this.m_isComputingCoverage = value;
     }
 
     /**
      * Gets the grid point proxied by this instance.
      */
     public final ParameterizedOnEvaluatorPoint getParameterizedGridPoint() {
-        return this.m_parameter;
+        return this.m_parameterizedGridPoint;
     }
     /**
      * Sets the grid point proxied by this instance.
@@ -118,7 +118,7 @@ public final class ProxyCoveragePoint extends Point {
     public final void setParameterizedGridPoint(ParameterizedOnEvaluatorPoint value) {
         this.throwIfFrozen();
 
-        this.m_parameter = value;
+        this.m_parameterizedGridPoint = value;
     }
 
     /**
@@ -128,14 +128,14 @@ public final class ProxyCoveragePoint extends Point {
      */
     @Override
     public PointEvaluator getEvaluator(EvaluatorGroup group) {
-        if (!this.m_valid) {
+        if (!this.m_isComputingCoverage) {
             // This point can only be evaluated while coverage is being computed; outside that, it
             // throws instead of returning an evaluator.
             throw new IllegalStateException(Localization.getCannotUsePointOutsideCoverage());
         }
 
-        // The evaluator comes from the proxied parameter, so a null parameter fails here even when
+        // The evaluator comes from the proxied grid point, so a null grid point fails here even when
         // the flag is set.
-        return this.m_parameter.getEvaluator(group);
+        return this.m_parameterizedGridPoint.getEvaluator(group);
     }
 }
