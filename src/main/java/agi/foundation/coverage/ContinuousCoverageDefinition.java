@@ -103,9 +103,9 @@ public abstract class ContinuousCoverageDefinition extends BaseCoverageDefinitio
             PointEvaluatorParameter proxyPointParameter = new PointEvaluatorParameter();
             PointProxy.setParameterizedGridPoint(new ParameterizedOnEvaluatorPoint(proxyPointParameter, getGrid().getReferenceFrame()));
 
-            ArrayList<CoverageGridPointWithResults> assets = new ArrayList<CoverageGridPointWithResults>();
+            ArrayList<CoverageGridPointWithResults> pointsWithResults = new ArrayList<CoverageGridPointWithResults>();
 
-            // Each grid point gets one calculation. The assets list keeps the same order as the
+            // Each grid point gets one calculation. The results list keeps the same order as the
             // grid points returned by the grid.
             ContinuousCoverageComputation computation =
                     new ContinuousCoverageComputation(PointProxy, consideredIntervals, status);
@@ -127,7 +127,7 @@ public abstract class ContinuousCoverageDefinition extends BaseCoverageDefinitio
 
                     computation.addCalculation(coverageQuery, gridPointWithResults);
 
-                    assets.add(gridPointWithResults);
+                    pointsWithResults.add(gridPointWithResults);
                 }
 
                 // Runs in one thread when multithreading is off or the threading policy allows at
@@ -153,7 +153,7 @@ public abstract class ContinuousCoverageDefinition extends BaseCoverageDefinitio
                 return null;
             }
 
-            CoverageResults coverageResults = new CoverageResults(assets);
+            CoverageResults coverageResults = new CoverageResults(pointsWithResults);
 
             // With the placeholder, no template or proxy point is attached to the results.
             if (!usePlaceholder)
