@@ -14,7 +14,7 @@ public abstract class CoverageGridPointCreationCallback extends Delegate
     public @FunctionalInterface
     interface Function
     {
-        IServiceProvider invoke(CoverageGridPointWithResults arg1);
+        IServiceProvider invoke(CoverageGridPointWithResults gridPointWithResults);
     }
 
     /**
@@ -35,7 +35,7 @@ public abstract class CoverageGridPointCreationCallback extends Delegate
         return super.equals(other);
     }
 
-    public abstract IServiceProvider invoke(CoverageGridPointWithResults arg1);
+    public abstract IServiceProvider invoke(CoverageGridPointWithResults gridPointWithResults);
 
     public CoverageGridPointCreationCallback()
     {
