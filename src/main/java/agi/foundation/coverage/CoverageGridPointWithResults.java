@@ -142,13 +142,13 @@ public class CoverageGridPointWithResults
         @Override
         public Object getService(Class<?> serviceType)
         {
-            Object baseGetServiceReturnValue = super.getService(serviceType);
-            if (baseGetServiceReturnValue == null)
+            Object service = super.getService(serviceType);
+            if (service == null)
             {
                 throw new IllegalStateException(Localization.getCoverageGridPointMissingMethod());
             }
 
-            return baseGetServiceReturnValue;
+            return service;
         }
     }
 }
