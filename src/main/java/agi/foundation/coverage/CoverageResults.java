@@ -62,7 +62,7 @@ public final class CoverageResults {
     private CoverageResults(@Nonnull CoverageResults other, List<CoverageGridPointWithResults> points) {
         // The template and proxy point are carried over so filtered results keep the same internal
         // state as the source.
-        this.m_discreteTimeObserver = other.m_discreteTimeObserver;
+        this.m_parameterizedGridPointTemplate = other.m_parameterizedGridPointTemplate;
         this.m_proxyPoint = other.m_proxyPoint;
         // The weight is reused rather than recomputed, because filtering rewraps the same grid
         // points and does not change their weights.
@@ -182,18 +182,18 @@ public final class CoverageResults {
         CoverageGridPointWithResults result = null;
         // Starting at the largest double lets the first finite distance win. A NaN distance never
         // compares smaller, so if every distance is NaN the result stays null.
-        double closestDistanceSquared = Double.MAX_VALUE;
+        double closestDistance = Double.MAX_VALUE;
 
         EvaluatorGroup evaluators = new EvaluatorGroup();
         try {
             for (CoverageGridPointWithResults gp : m_points) {
                 Cartesian gridPointLocation = gp.getCoverageGridPoint().getPosition().getEvaluator(evaluators).evaluate(date);
 
-                double distanceSquared = location.subtract(gridPointLocation).getMagnitude();
+                double distance = location.subtract(gridPointLocation).getMagnitude();
                 // The strict comparison keeps the earlier point when two points are equally
                 // distant.
-                if (distanceSquared < closestDistanceSquared) {
-                    closestDistanceSquared = distanceSquared;
+                if (distance < closestDistance) {
+                    closestDistance = distance;
                     result = gp;
                 }
             }
@@ -217,7 +217,7 @@ public final class CoverageResults {
         if (m_points.size() == 0) return null;
 
         CoverageGridPointWithResults result = null;
-        double closestDistanceSquared = Double.MAX_VALUE;
+        double closestDistance = Double.MAX_VALUE;
 
         EvaluatorGroup evaluators = new EvaluatorGroup();
         try {
@@ -232,11 +232,11 @@ public final class CoverageResults {
 
                 Cartesian gridPointLocation = gridPointInLocationFrame.evaluate(time);
 
-                double distanceSquared = gridPointLocation.subtract(locationPosition).getMagnitude();
+                double distance = gridPointLocation.subtract(locationPosition).getMagnitude();
                 // The strict comparison keeps the earlier point on ties. A NaN distance is never
                 // chosen.
-                if (distanceSquared < closestDistanceSquared) {
-                    closestDistanceSquared = distanceSquared;
+                if (distance < closestDistance) {
+                    closestDistance = distance;
                     result = gp;
                 }
             }
@@ -267,7 +267,7 @@ public final class CoverageResults {
         return new CoverageResults(this, points);
     }
 
-    private IServiceProvider m_discreteTimeObserver;
+    private IServiceProvider m_parameterizedGridPointTemplate;
 
     /**
      * Gets the parameterized grid point template.
@@ -277,7 +277,7 @@ public final class CoverageResults {
     @Deprecated
     @Internal
     public final IServiceProvider getParameterizedGridPointTemplate() {
-        return m_discreteTimeObserver;
+        return m_parameterizedGridPointTemplate;
     }
 
     /**
@@ -288,7 +288,7 @@ public final class CoverageResults {
     @Deprecated
     @Internal
     public final void setParameterizedGridPointTemplate(IServiceProvider value) {
-        m_discreteTimeObserver = value;
+        m_parameterizedGridPointTemplate = value;
     }
 
     private ProxyCoveragePoint m_proxyPoint;
