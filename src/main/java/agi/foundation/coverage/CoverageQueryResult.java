@@ -85,9 +85,8 @@ public class CoverageQueryResult extends CoverageData
         // m_filters lists the earlier filters followed by this one.
         super(other);
         m_filters.addAll(other.m_filters);
-        TimeIntervalCollection1 otherIntervalsWithNAssets = other.m_intervalsWithNAssets;
         TimeIntervalCollection otherUnknown = new TimeIntervalCollection(other.getUnknownIntervals());
-        filterAndSetData(other.getConsideredIntervals(), otherIntervalsWithNAssets, otherUnknown, filter,
+        filterAndSetData(other.getConsideredIntervals(), other.m_intervalsWithNAssets, otherUnknown, filter,
                 other.getAssetsConsidered(), other.getAssetAccessResults());
         m_filters.add(filter);
     }
@@ -101,16 +100,13 @@ public class CoverageQueryResult extends CoverageData
     private void computeDataFromResults(TimeIntervalCollection totalPeriod, CoverageFilter filter, List<Object> assets,
             List<AccessQueryResult> results)
     {
-        Object out1 = null, out2 = null;
-
         // One-element arrays act as out parameters for computeSatisfactionAndUnknown.
         TimeIntervalCollection1<Integer>[] satisfaction = new TimeIntervalCollection1[]
         { null };
         TimeIntervalCollection[] unknowns = new TimeIntervalCollection[]
         { null };
         computeSatisfactionAndUnknown(totalPeriod, results, satisfaction, unknowns);
-        TimeIntervalCollection unknown = unknowns[0];
-        filterAndSetData(totalPeriod, satisfaction[0], unknown, filter, assets, results);
+        filterAndSetData(totalPeriod, satisfaction[0], unknowns[0], filter, assets, results);
     }
 
     private static void computeSatisfactionAndUnknown(TimeIntervalCollection totalPeriod, List<AccessQueryResult> results,
@@ -152,12 +148,11 @@ public class CoverageQueryResult extends CoverageData
         m_intervalsWithNAssets.add(intervalsAndAssets);
 
         TimeIntervalCollection filteredIntervals = intervalsAndAssets.removeData();
-        TimeIntervalCollection unknownIntervals = unknown;
         // Times the filter counts as satisfied are removed from the unknown intervals, so they are
         // not reported as both.
-        unknownIntervals.remove(filteredIntervals);
+        unknown.remove(filteredIntervals);
 
-        setCoverageData(totalPeriod, filteredIntervals, unknownIntervals, assets, results);
+        setCoverageData(totalPeriod, filteredIntervals, unknown, assets, results);
     }
 
     //endregion
