@@ -112,9 +112,8 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
 
     public final TimeIntervalCollection getAvailabilityIntervals(TimeIntervalCollection sourceIntervals)
     {
-        sourceIntervals = EvaluatorHelper.getAvailabilityIntervals(EvaluatorHelper.getAvailabilityIntervals(
+        return EvaluatorHelper.getAvailabilityIntervals(EvaluatorHelper.getAvailabilityIntervals(
                         sourceIntervals, m_nonRequiredAssetEvaluators), m_requiredAssetEvaluators);
-        return sourceIntervals;
     }
 
     public final boolean isAvailable(@Nonnull JulianDate time)
@@ -253,15 +252,15 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
         // One sub-progress is created per asset, each with weight 1, so every asset counts equally
         // toward overall progress. The index is i for a required asset and r+i for an optional
         // one.
-        int NumberOfAssetCalculations = m_requiredAssetEvaluators.size() + m_nonRequiredAssetEvaluators.size();
+        int numberOfAssetCalculations = m_requiredAssetEvaluators.size() + m_nonRequiredAssetEvaluators.size();
         ITrackCalculationProgress[] subProgress = null;
 
         if (progress != null)
         {
-            subProgress = new ITrackCalculationProgress[NumberOfAssetCalculations];
+            subProgress = new ITrackCalculationProgress[numberOfAssetCalculations];
             AverageSubCalculationProgress averageSubProgress = new AverageSubCalculationProgress(progress);
 
-            for (int i = 0; i < NumberOfAssetCalculations; ++i)
+            for (int i = 0; i < numberOfAssetCalculations; ++i)
             {
                 subProgress[i] = averageSubProgress.forSubCalculation(1);
             }
