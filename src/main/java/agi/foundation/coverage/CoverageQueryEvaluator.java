@@ -281,16 +281,16 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
         {
             // The loop condition stops early when cancellation is pending, and a cancellation seen
             // after an evaluate returns null at once.
-            AccessEvaluator asset = m_requiredAssetEvaluators.get(i);
+            AccessEvaluator assetEvaluator = m_requiredAssetEvaluators.get(i);
 
             AccessQueryResult result = null;
             if (progress == null)
             {
-                result = asset.evaluate(remainingIntervalsToEvaluate);
+                result = assetEvaluator.evaluate(remainingIntervalsToEvaluate);
             }
             else
             {
-                result = asset.evaluate(remainingIntervalsToEvaluate, subProgress[i]);
+                result = assetEvaluator.evaluate(remainingIntervalsToEvaluate, subProgress[i]);
 
                 if (progress.getCancellationPending())
                     return null;
@@ -310,16 +310,16 @@ public class CoverageQueryEvaluator implements IEvaluatorOverIntervals<CoverageQ
                                                                               !progress.
                                                     getCancellationPending()); ++i)
         {
-            AccessEvaluator asset = m_nonRequiredAssetEvaluators.get(i);
+            AccessEvaluator assetEvaluator = m_nonRequiredAssetEvaluators.get(i);
 
             AccessQueryResult result = null;
             if (progress == null)
             {
-                result = asset.evaluate(remainingIntervalsToEvaluate);
+                result = assetEvaluator.evaluate(remainingIntervalsToEvaluate);
             }
             else
             {
-                result = asset.evaluate(remainingIntervalsToEvaluate, subProgress[m_requiredAssetEvaluators.
+                result = assetEvaluator.evaluate(remainingIntervalsToEvaluate, subProgress[m_requiredAssetEvaluators.
                                 size() + i]);
 
                 if (progress.getCancellationPending())
