@@ -231,7 +231,7 @@ public abstract class DiscreteCoverageDefinition extends BaseCoverageDefinition
             // Holds one query per grid point in the isolated case, in the same order as
             // gridPointResults. Otherwise it holds a single shared query. For example, 500 grid
             // points give 500 queries or 1.
-            ArrayList<CoverageQuery> networks = new ArrayList<CoverageQuery>();
+            ArrayList<CoverageQuery> queries = new ArrayList<CoverageQuery>();
             for(CoverageGridPoint computedGridPoint : computedGridPoints)
             {
                 // Create the grid point data to track results
@@ -246,7 +246,7 @@ public abstract class DiscreteCoverageDefinition extends BaseCoverageDefinition
                 {
                     // Each query is bound to its own gridPointData, so access results go straight
                     // to that point without dispatching.
-                    networks.add(new CoverageQuery(gridPointData, getGridPointService(), getAssetDefinitions(), getFilter()));
+                    queries.add(new CoverageQuery(gridPointData, getGridPointService(), getAssetDefinitions(), getFilter()));
                 }
 
                 // Results keep the order of the generated grid points. CoverageResults is built
@@ -259,7 +259,7 @@ public abstract class DiscreteCoverageDefinition extends BaseCoverageDefinition
                 // One query for the whole grid, built without grid point data. The computation
                 // gets the grid points and the isolated flag separately to dispatch to the right
                 // point.
-                networks.add(new CoverageQuery(getGridPointService(), getAssetDefinitions(), getFilter()));
+                queries.add(new CoverageQuery(getGridPointService(), getAssetDefinitions(), getFilter()));
             }
 
             // Calculate the coverage results.
@@ -267,7 +267,7 @@ public abstract class DiscreteCoverageDefinition extends BaseCoverageDefinition
                 consideredIntervals, 
                 timeStep, 
                 m_findAccessBetweenSteps, 
-                networks, 
+                queries, 
                 PointProxy, 
                 gridPointResults, 
                 getMultithreadCoverage(), 
