@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
 
 /**
  * A definition of Coverage, for one or more {@link CoverageAssetDefinition} objects, that is computed using discrete time steps.
- * <para>
+ * <p>
  * The calculation assumes the asset remains within the field of regard over the entire step.  
  * By default, a special consideration is taken to find any field of regard entrances and exits
  * during each step so those brief periods of access are not missed.  This extra computation
@@ -31,10 +31,10 @@ import javax.annotation.Nullable;
  * If {@link DiscreteCoverageDefinition#getFindAccessBetweenSteps()} is false, then it is possible that
  * an asset could enter and exit an asset with a small field of regard during a single
  * step and not have any resulting access found.
- * </para>
- * <para>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition</para>
- * <para>Please see {@link BaseCoverageDefinition}, {@link CoverageFilter}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
- * to more completely understand the requirements and configuration of coverage computations.</para>
+ * </p>
+ * <p>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition</p>
+ * <p>Please see {@link BaseCoverageDefinition}, {@link CoverageFilter}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
+ * to more completely understand the requirements and configuration of coverage computations.</p>
  */
 public abstract class DiscreteCoverageDefinition extends BaseCoverageDefinition
 {

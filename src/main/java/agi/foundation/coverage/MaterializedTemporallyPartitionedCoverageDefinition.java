@@ -18,14 +18,14 @@ import javax.annotation.Nonnull;
 /**
  * A definition of Basic Discrete Coverage, for one or more 
  * {@link CoverageAssetDefinition} objects, that is computed using specific time steps.
- * <para>
+ * <p>
  * Every location within coverage grid contains its own {@link Platform}
  * whose {@link Platform#getLocationPoint() } and {@link Platform#getOrientationAxes() } will 
  * be set to that grid point's location.
- * </para>
- * <para>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition.</para>
- * <para>Please see {@link DiscreteCoverageDefinition} and {@link BaseCoverageDefinition}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
- * to more completely understand the requirements and configuration of coverage computations.</para>
+ * </p>
+ * <p>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition.</p>
+ * <p>Please see {@link DiscreteCoverageDefinition} and {@link BaseCoverageDefinition}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
+ * to more completely understand the requirements and configuration of coverage computations.</p>
  */
 public class MaterializedTemporallyPartitionedCoverageDefinition extends DiscreteCoverageDefinition
 {

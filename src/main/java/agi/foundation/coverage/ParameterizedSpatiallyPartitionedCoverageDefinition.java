@@ -17,13 +17,13 @@ import javax.annotation.Nonnull;
 /**
  * A definition of Continuous Coverage for one or more 
  * {@link CoverageAssetDefinition} objects.
- * <para>
+ * <p>
  * Every location within coverage grid is expressed through a single parameterized {@link Platform#getLocationPoint() location point} and its 
  * {@link Platform#getOrientationAxes() orientation axes} will be set to that grid point's location.
- *  </para>
- * <para>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition.</para>
- * <para>Please see {@link BaseCoverageDefinition}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
- * to more completely understand the requirements and configuration of coverage computations.</para>
+ *  </p>
+ * <p>See {@link BaseCoverageDefinition} for more information on how the Coverage includes multiple CoverageAssetDefinition.</p>
+ * <p>Please see {@link BaseCoverageDefinition}, {@link CoverageGrid}, and {@link CoverageAssetDefinition}
+ * to more completely understand the requirements and configuration of coverage computations.</p>
  */
 public class ParameterizedSpatiallyPartitionedCoverageDefinition extends ContinuousCoverageDefinition
 {
