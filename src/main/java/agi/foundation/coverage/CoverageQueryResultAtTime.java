@@ -50,7 +50,7 @@ public class CoverageQueryResultAtTime
      Sets the value at a given index.
 
      @param index The index to set
-     @param value The {@link agi.foundation.access.AccessClassification} at that index.
+     @param value The {@link AccessClassification} at that index.
      */
     public final void set(int index, AccessClassification value)
     {
