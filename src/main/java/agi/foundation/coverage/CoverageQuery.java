@@ -223,8 +223,8 @@ public final class CoverageQuery extends DefinitionalObject
         return group.<CoverageQueryEvaluator, ArrayList<AssetDefinition>, IServiceProvider, CoverageFilter>
                 createEvaluator(new EvaluatorGroup.Callback3<CoverageQueryEvaluator, ArrayList<AssetDefinition>, IServiceProvider, CoverageFilter>(CoverageQueryEvaluator.class, "createEvaluator", EvaluatorGroup.class, ArrayList.class, IServiceProvider.class, CoverageFilter.class) {
                     @Override
-                    public CoverageQueryEvaluator invoke(EvaluatorGroup group, ArrayList<AssetDefinition> arg1, IServiceProvider arg2, CoverageFilter arg3) {
-                        return CoverageQueryEvaluator.createEvaluator(group, arg1, arg2, arg3);
+                    public CoverageQueryEvaluator invoke(EvaluatorGroup group, ArrayList<AssetDefinition> assets, IServiceProvider baseObject, CoverageFilter filter) {
+                        return CoverageQueryEvaluator.createEvaluator(group, assets, baseObject, filter);
                     }
                 }, assets, placeholderValue, m_filter);
     }
