@@ -55,7 +55,7 @@ public class GridTimeSampledValues {
 	/**
 	 * Computes the time-sampled values of a figure of merit.
 	 * @param coverageData The coverage data used to compute the figure of merit values.
-	 * @param definition The <see cref="agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition"/> that
+	 * @param definition The {@link agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition} that
 	 * defines the figure of merit and accompanying metrics.
 	 * @param interval The time interval during which to compute time-sampled values.
 	 * @param sampling The time between samples.
@@ -72,7 +72,7 @@ public class GridTimeSampledValues {
 	/**
 	 * Computes the time-sampled values of a figure of merit.
 	 * @param coverageData The coverage data used to compute the figure of merit values.
-	 * @param definition The <see cref="agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition"/> that
+	 * @param definition The {@link agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition} that
 	 * defines the figure of merit and accompanying metrics.
 	 * @param interval The time interval during which to compute time-sampled values.
 	 * @param sampling The time between samples.
@@ -91,7 +91,7 @@ public class GridTimeSampledValues {
 	/**
 	 * Computes the time-sampled values of several figures of merit.
 	 * @param coverageData The coverage data used to compute the figure of merit values.
-	 * @param definitions A list of <see cref="agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition"/> objects
+	 * @param definitions A list of {@link agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition} objects
 	 * whose definitions contain one or more figure-of-merit metrics for which to compute values.
 	 * @param interval The time interval during which to compute time-sampled values.
 	 * @param sampling The time between samples.
@@ -108,7 +108,7 @@ public class GridTimeSampledValues {
 	/**
 	 * Computes the time-sampled values of several figures of merit.
 	 * @param coverageData The coverage data used to compute the figure of merit values.
-	 * @param definitions A list of <see cref="agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition"/> objects
+	 * @param definitions A list of {@link agi.foundation.coverage.figureofmerit.IFigureOfMeritDefinition} objects
 	 * whose definitions contain one or more figure-of-merit metrics for which to compute values.
 	 * @param interval The time interval during which to compute time-sampled values.
 	 * @param sampling The time between samples.
@@ -641,7 +641,7 @@ public class GridTimeSampledValues {
 
 	/**
 	 * Gets the array of TimeSampledValues. There is one TimeSampledValues for each grid point defined in the
-	 * <see cref="agi.foundation.coverage.CoverageGridDefinition">CoverageGridDefinition</see> specified when the object was created.
+	 * {@link agi.foundation.coverage.CoverageGridDefinition CoverageGridDefinition} specified when the object was created.
 	 */
 	public final List<TimeSampledValues> getGridPointData() {
 		return m_gridPointData;
