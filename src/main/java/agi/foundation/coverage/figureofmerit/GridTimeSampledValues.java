@@ -154,13 +154,13 @@ public class GridTimeSampledValues {
 		int gridPointsCount = gridPoints.size();
 		int definitionsCount = definitions.size();
 
-		PointEvaluatorParameter parameterizedGridPointFalseValue =
+		PointEvaluatorParameter gridPointParameter =
 				coverageData.getProxyPoint().getParameterizedGridPoint().getParameter();
-		ValueParameter<CoverageData> coverageDataTrueValue = new ValueParameter<CoverageData>();
+		ValueParameter<CoverageData> coverageDataParameter = new ValueParameter<CoverageData>();
 
 		Scalar[] metricsForDefinitions = createFigureOfMeritScalarsParameterized(definitions, metricsProgress,
 				coverageData.getParameterizedGridPointTemplate(),
-				coverageDataTrueValue);
+				coverageDataParameter);
 
 		// On cancellation the result is a one-element list holding null, whatever the number of
 		// definitions, so the single-definition overload returns null.
@@ -190,8 +190,8 @@ public class GridTimeSampledValues {
 				// position evaluator and coverage data are bound as parameters only when evaluate
 				// is called.
 				evaluators[d] = evaluatorGroup.parameterize(metricsForDefinitions[d].getEvaluator(evaluatorGroup),
-						parameterizedGridPointFalseValue,
-						coverageDataTrueValue,
+						gridPointParameter,
+						coverageDataParameter,
 						ParameterAction.ALLOW_SURPLUS_PARAMETERS);
 			}
 
@@ -301,7 +301,7 @@ public class GridTimeSampledValues {
 	}
 
 	private static <T extends IFigureOfMeritDefinition> Scalar[] createFigureOfMeritScalarsParameterized(List<T> definitions, ITrackCalculationProgress progress,
-			IServiceProvider template, ValueParameter<CoverageData> coverageDataTrueValue) {
+			IServiceProvider template, ValueParameter<CoverageData> coverageDataParameter) {
 		int definitionsCount = definitions.size();
 		Scalar[] metrics = new Scalar[definitionsCount];
 		// Progress is reported about ten times in all. For example 25 definitions give an interval
@@ -310,7 +310,7 @@ public class GridTimeSampledValues {
 
 		for (int d = 0; d < definitions.size(); ++d) {
 			metrics[d] = definitions.get(d).getScalarFigureOfMerit(
-					new ParameterizedValueDefinition<CoverageData>(coverageDataTrueValue), template);
+					new ParameterizedValueDefinition<CoverageData>(coverageDataParameter), template);
 			if (progress != null) {
 				if (progress.getCancellationPending()) {
 					break;
