@@ -165,9 +165,9 @@ public class GridTimeSampledValues {
 		// On cancellation the result is a one-element list holding null, whatever the number of
 		// definitions, so the single-definition overload returns null.
 		if (progress != null && progress.getCancellationPending()) {
-			ArrayList<GridTimeSampledValues> temp = new ArrayList<GridTimeSampledValues>();
-			temp.add(null);
-			return temp;
+			ArrayList<GridTimeSampledValues> cancelledResults = new ArrayList<GridTimeSampledValues>();
+			cancelledResults.add(null);
+			return cancelledResults;
 		}
 
 		// Create and initialize a list of the correct size to hold all the results. We'll pass the list
@@ -251,9 +251,9 @@ public class GridTimeSampledValues {
 		});
 
 		if (progress != null && progress.getCancellationPending()) {
-			ArrayList<GridTimeSampledValues> temp = new ArrayList<GridTimeSampledValues>();
-			temp.add(null);
-			return temp;
+			ArrayList<GridTimeSampledValues> cancelledResults = new ArrayList<GridTimeSampledValues>();
+			cancelledResults.add(null);
+			return cancelledResults;
 		}
 
 		// Create and initialize a list of the correct size to hold all the results. We'll pass the list
@@ -286,9 +286,9 @@ public class GridTimeSampledValues {
 				// Cancellation is checked after each grid point; the early return gives the same
 				// one-element list holding null as the check above.
 				if (progress != null && progress.getCancellationPending()) {
-					ArrayList<GridTimeSampledValues> temp = new ArrayList<GridTimeSampledValues>();
-					temp.add(null);
-					return temp;
+					ArrayList<GridTimeSampledValues> cancelledResults = new ArrayList<GridTimeSampledValues>();
+					cancelledResults.add(null);
+					return cancelledResults;
 				}
 			}
 
