@@ -66,7 +66,7 @@ public class GridTimeSampledValues {
 			TimeInterval interval,
 			@Nonnull Duration sampling) {
 		return computeData(coverageData, definition, interval, sampling,
-				(ITrackCalculationProgress) null);
+				null);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class GridTimeSampledValues {
 			List<T> definitions,
 			TimeInterval interval,
 			@Nonnull Duration sampling) {
-		return computeData(coverageData, definitions, interval, sampling, (ITrackCalculationProgress) null);
+		return computeData(coverageData, definitions, interval, sampling, null);
 	}
 
 	/**
