@@ -245,7 +245,7 @@ public class GridTimeSampledValues {
 		// Get the scalar of the coverage data that computes the time-sampled values.
 		Scalar[][] metricsForDefinitions = createFigureOfMeritScalars(definitions, gridPoints, metricsProgress, new GetCoverageObjectFunc() {
 			@Override
-			public IServiceProvider invoke(agi.foundation.coverage.CoverageGridPointWithResults context) {
+			public IServiceProvider invoke(CoverageGridPointWithResults context) {
 				return context.getGridPointForAccess();
 			}
 		});
