@@ -39,10 +39,10 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 	public DiscreteCoverageComputation(TimeIntervalCollection intervals, @Nonnull Duration step,
 		boolean findAccessBetweenSteps,
 		ArrayList<CoverageQuery> queries,
-		ProxyCoveragePoint gridPoint,
+		ProxyCoveragePoint proxyPoint,
 		ArrayList<CoverageGridPointWithResults> gridPoints,
 		boolean multithreaded,
-		ITrackCalculationProgress progress, boolean usesGridPtVars)
+		ITrackCalculationProgress progress, boolean usesGridPointCreationDelegate)
 	{
 		setMultithreadSubCalculations(false);
 		m_overallTracker = progress;
@@ -50,9 +50,9 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 		m_gridPoints = gridPoints;
 		m_consideredIntervals = intervals;
 		m_step = step;
-		m_proxyPoint = gridPoint;
+		m_proxyPoint = proxyPoint;
 		m_findAccessBetweenSteps = findAccessBetweenSteps;
-		m_usesGridPointCreationDelegate = usesGridPtVars;
+		m_usesGridPointCreationDelegate = usesGridPointCreationDelegate;
 		// Sampling and evaluator setup happen here, not at execution. Multithreading off forces
 		// the single-calculation-per-interval path.
 		m_calculations = setupThreadedExecution(multithreaded ? getNumberOfThreads() : 1);
