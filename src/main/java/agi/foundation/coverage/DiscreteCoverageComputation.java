@@ -142,7 +142,7 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 
 	private GridOverTimeCalculation[] m_calculations;
 	@Nonnull
-	private GridOverTimeCalculation[] setupThreadedExecution(int ts)
+	private GridOverTimeCalculation[] setupThreadedExecution(int threadCount)
 	{
 		AverageSubCalculationProgress slicer = new AverageSubCalculationProgress(m_overallTracker);
 		ParameterizedGridPointCalculation[] sharedEvaluators = null;
@@ -154,7 +154,7 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 		{
 			sharedEvaluators = new ParameterizedGridPointCalculation[m_gridPoints.size()];
 		}
-		if (ts <= 1)
+		if (threadCount <= 1)
 		{
 			// On a single thread each considered interval becomes its own calculation, so batches
 			// never span an interval gap.
@@ -194,19 +194,19 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 
 			// Fewer samples than threads would leave some calculations empty, so the count drops
 			// to the sample count. It stays at least 1 so one calculation always exists.
-			if (totalSamples < ts)
+			if (totalSamples < threadCount)
 			{
-				ts = Math.max(totalSamples, 1);
+				threadCount = Math.max(totalSamples, 1);
 			}
 
-			GridOverTimeCalculation[] calcs = new GridOverTimeCalculation[ts];
+			GridOverTimeCalculation[] calcs = new GridOverTimeCalculation[threadCount];
 
 			// Splits the samples as evenly as possible, and the first 'leftover' batches take one
 			// extra. For 10 samples over 3 threads this gives 3 per batch with 1 left over, so
 			// batch 0 asks for 4 and batch 1 for 3. The boundary sample makes each batch hold one
 			// more time than it consumed.
-			int numberPerBatch = Math.max(totalSamples / ts, 1);
-			int leftover = totalSamples % ts;
+			int numberPerBatch = Math.max(totalSamples / threadCount, 1);
+			int leftover = totalSamples % threadCount;
 			SampledInterval curInterval = null;
 			for (int i = 0; i < calcs.length; i++)
 			{
