@@ -304,10 +304,10 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 		{
 			// Result i belongs to grid point i, because every calculation builds its array in
 			// gridPoints order.
-			List<CoverageQueryResult> cq = GridOverTimeCalculation.getResults(m_calculations);
+			List<CoverageQueryResult> results = GridOverTimeCalculation.getResults(m_calculations);
 			for (int i = 0; i < m_gridPoints.size(); i++)
 			{
-				m_gridPoints.get(i).setAssetCoverage(cq.get(i));
+				m_gridPoints.get(i).setAssetCoverage(results.get(i));
 			}
 		}
 	}
