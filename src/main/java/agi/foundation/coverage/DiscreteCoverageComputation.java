@@ -491,10 +491,10 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 					// Progress is (timeInd + (i+1)/count) * 100 / number of times, truncated. For
 					// 4 grid points, 11 times, timeInd 5 and i 1 this is (5 + 0.5) * 100 / 11 =
 					// 50. It reaches 100 only at the last grid point of the last time.
-					double stepSize = ((double)i + 1.0) / m_calculations.length;
-					stepSize += timeInd;
-					stepSize = 100.0 * stepSize / m_times.size();
-					tracker.reportProgress((int)stepSize, null);
+					double progress = ((double)i + 1.0) / m_calculations.length;
+					progress += timeInd;
+					progress = 100.0 * progress / m_times.size();
+					tracker.reportProgress((int)progress, null);
 					if (tracker.getCancellationPending())
 					{
 						//Just set all the unknown
