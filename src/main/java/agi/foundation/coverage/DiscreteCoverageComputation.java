@@ -491,7 +491,7 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 					// Progress is (timeInd + (i+1)/count) * 100 / number of times, truncated. For
 					// 4 grid points, 11 times, timeInd 5 and i 1 this is (5 + 0.5) * 100 / 11 =
 					// 50. It reaches 100 only at the last grid point of the last time.
-					double progress = ((double)i + 1.0) / m_calculations.length;
+					double progress = (i + 1.0) / m_calculations.length;
 					progress += timeInd;
 					progress = 100.0 * progress / m_times.size();
 					tracker.reportProgress((int)progress, null);
@@ -650,8 +650,8 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 			EvaluatorHelper.updateCollectionReferences(m_assetResults, context);
 			m_currentResult = copyFrom.m_currentResult.copy();
 			m_findAccessBetweenSteps = copyFrom.m_findAccessBetweenSteps;
-			m_assets = (List<Object>)context.updateReference(copyFrom.m_assets);
-			m_filter = (CoverageFilter)context.updateReference(copyFrom.m_filter);
+			m_assets = context.updateReference(copyFrom.m_assets);
+			m_filter = context.updateReference(copyFrom.m_filter);
 			m_gridPointPosition = context.updateReference(copyFrom.m_gridPointPosition);
 			m_nonParameterEvaluator = copyFrom.m_nonParameterEvaluator;
 			m_parameterEvaluator = copyFrom.m_parameterEvaluator;
@@ -660,8 +660,8 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 
 		public final void updateEvaluatorReferences(CopyContext context)
 		{
-			m_parameterEvaluator = (ParameterizedEvaluatorWithIntervals1<PointEvaluator, CoverageQueryResultAtTime, CoverageQueryResult>)context.updateReference(m_parameterEvaluator);
-			m_nonParameterEvaluator = (CoverageQueryEvaluator)context.updateReference(m_nonParameterEvaluator);
+			m_parameterEvaluator = context.updateReference(m_parameterEvaluator);
+			m_nonParameterEvaluator = context.updateReference(m_nonParameterEvaluator);
 		}
 
 		public final Object clone(CopyContext context)
