@@ -752,11 +752,11 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 			{
 				// Clips the merged intervals to the considered intervals.
 				TimeIntervalCollection sat = r.getSatisfactionIntervals().intersect(considered);
-				TimeIntervalCollection unsat = r.getUnknownIntervals().intersect(considered);
+				TimeIntervalCollection unknown = r.getUnknownIntervals().intersect(considered);
 				r.getSatisfactionIntervals().clear();
 				r.getSatisfactionIntervals().add(sat);
 				r.getUnknownIntervals().clear();
-				r.getUnknownIntervals().add(unsat);
+				r.getUnknownIntervals().add(unknown);
 			}
 
 			return results;
@@ -793,22 +793,22 @@ public class DiscreteCoverageComputation extends ThreadedCalculation
 				// nextTime, compared with the one held since the current run began. When searching
 				// between steps, every step is searched, so an access that begins and ends within
 				// one step is found too.
-				AccessClassification satInitial = m_currentResult.get(i);
+				AccessClassification nextClassification = m_currentResult.get(i);
 				AccessQueryResultDelayedComposition asset = m_assetResults.get(i);
-				if (satInitial != asset.getClassification() || m_findAccessBetweenSteps)
+				if (nextClassification != asset.getClassification() || m_findAccessBetweenSteps)
 				{
 					if (m_findAccessBetweenSteps)
 					{
 						// Closes the old run at lastTime, includes the intervals found by
 						// evaluating the asset over the whole step, and starts the new run at
 						// nextTime.
-						asset.setTime(lastTime, nextTime, satInitial, evaluateInterval(i, new TimeIntervalCollection(new TimeInterval(lastTime, nextTime, true, true))));
+						asset.setTime(lastTime, nextTime, nextClassification, evaluateInterval(i, new TimeIntervalCollection(new TimeInterval(lastTime, nextTime, true, true))));
 					}
 					else
 					{
 						// Without searching between steps, the change is placed at nextTime. The
 						// old run ends open there and the new run begins there.
-						asset.setTime(nextTime, satInitial, false);
+						asset.setTime(nextTime, nextClassification, false);
 					}
 				}
 			}
