@@ -8,7 +8,7 @@ import agi.foundation.time.TimeIntervalCollection;
 import javax.annotation.Nonnull;
 
 /**
- * Provides functions to obtain gap statistics of a <see cref="CoverageQueryResult"/>.
+ * Provides functions to obtain gap statistics of a {@link CoverageQueryResult}.
  * Gaps are the parts of the considered intervals that are not satisfied.
  */
 public final class CoverageGaps {

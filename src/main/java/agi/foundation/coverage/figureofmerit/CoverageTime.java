@@ -6,7 +6,7 @@ import agi.foundation.time.TimeInterval;
 import javax.annotation.Nonnull;
 
 /**
- * Provides functions to obtain coverage time statistics of a <see cref="CoverageQueryResult"/>.
+ * Provides functions to obtain coverage time statistics of a {@link CoverageQueryResult}.
  */
 public final class CoverageTime {
     private CoverageTime() {

@@ -247,11 +247,11 @@ public final class GridDescriptiveStatistics {
 
     /**
      * The average of all figure of merit values in a specified grid.  This is a
-     * standard, unweighted average.  The <paramref name="figureOfMerit"/> is applied to
-     * <see cref="AssetCoverage"/> passed in as part of the <paramref name="gridPointIntervals"/>.
+     * standard, unweighted average.  The {@code figureOfMerit} is applied to
+     * {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} passed in as part of the {@code gridPointIntervals}.
      *
      * @param gridPointIntervals  The intervals over which coverage will be computed.
-     * @param figureOfMerit A <see cref="FigureOfMerit"/> to apply to the <see cref="AssetCoverage"/> for a grid point.
+     * @param figureOfMerit A {@link FigureOfMerit} to apply to the {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} for a grid point.
      * @return The average of all figure of merit values in a specified grid.
      */
     public static double averageFigureOfMerit(Iterable<? extends CoverageGridPointWithResults> gridPointIntervals, FigureOfMerit<Double> figureOfMerit) {
@@ -271,11 +271,11 @@ public final class GridDescriptiveStatistics {
 
     /**
      * The weighted average of all figure of merit values in a specified grid.
-     * The <paramref name="figureOfMerit"/> is applied to <see cref="AssetCoverage"/>
-     * passed in as part of the <paramref name="gridPointIntervals"/>.
+     * The {@code figureOfMerit} is applied to {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage}
+     * passed in as part of the {@code gridPointIntervals}.
      *
      * @param gridPointIntervals The intervals over which coverage will be computed.
-     * @param figureOfMerit A <see cref="FigureOfMerit"/> to apply to the <see cref="AssetCoverage"/> for a grid point.
+     * @param figureOfMerit A {@link FigureOfMerit} to apply to the {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} for a grid point.
      * @return The weighted average of all figure of merit values in a specified grid.
      */
     public static double averageWeightedFigureOfMerit(Iterable<? extends CoverageGridPointWithResults> gridPointIntervals, FigureOfMerit<Double> figureOfMerit) {
@@ -305,12 +305,12 @@ public final class GridDescriptiveStatistics {
     }
 
     /**
-     * Gets the minimum from a figure of merit.  The <paramref name="figureOfMerit"/> is applied
-     * to <see cref="AssetCoverage"/> passed in as part of the <paramref name="gridPointIntervals"/>.
+     * Gets the minimum from a figure of merit.  The {@code figureOfMerit} is applied
+     * to {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} passed in as part of the {@code gridPointIntervals}.
      *
      * @param <T> The return type of the figure of merit calculation.
      * @param gridPointIntervals The intervals over which coverage will be computed.
-     * @param figureOfMerit A <see cref="FigureOfMerit"/> to apply to the <see cref="AssetCoverage"/> for a grid point.
+     * @param figureOfMerit A {@link FigureOfMerit} to apply to the {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} for a grid point.
      * @return Returns The minimum from a figure of merit.
      */
     @SuppressWarnings("unchecked")
@@ -333,12 +333,12 @@ public final class GridDescriptiveStatistics {
     }
 
     /**
-     * Gets the maximum from a figure of merit.  The <paramref name="figureOfMerit"/> is applied
-     * to <see cref="AssetCoverage"/> passed in as part of the <paramref name="gridPointIntervals"/>.
+     * Gets the maximum from a figure of merit.  The {@code figureOfMerit} is applied
+     * to {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} passed in as part of the {@code gridPointIntervals}.
      *
      * @param <T> The return type of the figure of merit calculation.
      * @param gridPointIntervals The intervals over which coverage will be computed.
-     * @param figureOfMerit A <see cref="FigureOfMerit"/> to apply to the <see cref="AssetCoverage"/> for a grid point.
+     * @param figureOfMerit A {@link FigureOfMerit} to apply to the {@link CoverageGridPointWithResults#getAssetCoverage() AssetCoverage} for a grid point.
      * @return The maximum from a figure of merit.
      */
     @SuppressWarnings("unchecked")

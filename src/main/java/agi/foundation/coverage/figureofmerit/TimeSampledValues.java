@@ -74,7 +74,7 @@ public class TimeSampledValues
      @param value
      The sample value at the specified sample time
      @return
-     <see langword="true"/> if the specified sample time correctly specified a known, valid data value sample; otherwise, <see langword="false"/>.
+     {@code true} if the specified sample time correctly specified a known, valid data value sample; otherwise, {@code false}.
      
      Deprecated. This method is designed to be used internally for constructing an instance of the TimeSampledValues class and should not be used externally to the class.
      This type or method is not intended to be used directly by our customers. It is an implementation detail subject to change at any time and likely breaking code.
@@ -96,7 +96,7 @@ public class TimeSampledValues
      @param value 
      The sample value at the specified sample time
      @return
-     <see langword="true"/> if the specified index correctly specified a known, valid data value sample; otherwise, <see langword="false"/>.
+     {@code true} if the specified index correctly specified a known, valid data value sample; otherwise, {@code false}.
      
      Deprecated. This method is designed to be used internally for constructing an instance of the TimeSampledValues class and should not be used externally to the class.
      This type or method is not intended to be used directly by our customers. It is an implementation detail subject to change at any time and likely breaking code.
