@@ -32,7 +32,7 @@ public final class RevisitTime
         // Gaps are the complement of satisfaction within the overall considered start and stop
         // only. Time before the first satisfaction and after the last counts as a gap, and so do
         // holes between separate considered intervals.
-        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().<TimeInterval>complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
+        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
         if (revisitIntervals.size() > 0)
         {
             // The sentinel is set only when gaps exist, so with no gaps 0 is returned.
@@ -67,7 +67,7 @@ public final class RevisitTime
     {
         // Starting at 0 makes the result 0 when satisfaction covers the whole considered span.
         double revisit = 0;
-        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().<TimeInterval>complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
+        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
         for (TimeInterval interval : revisitIntervals)
         {
             double duration = interval.getStart().secondsDifference(interval.getStop());
@@ -92,7 +92,7 @@ public final class RevisitTime
     public static double averageRevisitTime(CoverageQueryResult coverageIntervals)
     {
         double totalSeconds = 0;
-        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().<TimeInterval>complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
+        TimeIntervalCollection revisitIntervals = coverageIntervals.getSatisfactionIntervals().complement(coverageIntervals.getConsideredIntervals().getStart(), coverageIntervals.getConsideredIntervals().getStop());
         // The guard keeps an empty gap collection from dividing by a zero count, so no gaps gives
         // 0.
         if (revisitIntervals.size() > 0)
