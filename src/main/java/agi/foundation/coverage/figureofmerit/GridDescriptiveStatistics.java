@@ -57,13 +57,13 @@ public final class GridDescriptiveStatistics {
      */
     @Nonnull
     public static TimeIntervalCollection unknownIntervals(@Nonnull Iterable<? extends CoverageGridPointWithResults> intervals) {
-        TimeIntervalCollection tic = new TimeIntervalCollection();
-        for (CoverageGridPointWithResults i : intervals) {
+        TimeIntervalCollection unknownIntervals = new TimeIntervalCollection();
+        for (CoverageGridPointWithResults result : intervals) {
             // A union, so a time is unknown if it is unknown for at least one point.
-            tic.add(i.getAssetCoverage().getUnknownIntervals());
+            unknownIntervals.add(result.getAssetCoverage().getUnknownIntervals());
         }
 
-        return tic;
+        return unknownIntervals;
     }
 
     /**
@@ -255,18 +255,18 @@ public final class GridDescriptiveStatistics {
      * @return The average of all figure of merit values in a specified grid.
      */
     public static double averageFigureOfMerit(Iterable<? extends CoverageGridPointWithResults> gridPointIntervals, FigureOfMerit<Double> figureOfMerit) {
-        double totalAverage = 0.0;
+        double totalValue = 0.0;
         double numGridPoints = 0.0;
 
         for (CoverageGridPointWithResults gridPointInterval : gridPointIntervals) {
             // The figure of merit is invoked once per point. An empty input gives 0 / 0, which is
             // NaN.
-            double figureOfMeritAverage = figureOfMerit.invoke(gridPointInterval.getAssetCoverage());
+            double value = figureOfMerit.invoke(gridPointInterval.getAssetCoverage());
             numGridPoints++;
-            totalAverage += figureOfMeritAverage;
+            totalValue += value;
         }
 
-        return totalAverage / numGridPoints;
+        return totalValue / numGridPoints;
     }
 
     /**
@@ -279,7 +279,7 @@ public final class GridDescriptiveStatistics {
      * @return The weighted average of all figure of merit values in a specified grid.
      */
     public static double averageWeightedFigureOfMerit(Iterable<? extends CoverageGridPointWithResults> gridPointIntervals, FigureOfMerit<Double> figureOfMerit) {
-        double weightedAverage = 0.0;
+        double weightedTotal = 0.0;
         double totalWeight = 0.0;
 
         EvaluatorGroup group = new EvaluatorGroup();
@@ -295,13 +295,13 @@ public final class GridDescriptiveStatistics {
                 double weight = weightEvaluator.evaluate(weightEvaluator.getAvailabilityIntervals().getStart());
 
                 totalWeight += weight;
-                weightedAverage += weight * figureOfMerit.invoke(gridPointInterval.getAssetCoverage());
+                weightedTotal += weight * figureOfMerit.invoke(gridPointInterval.getAssetCoverage());
             }
         } finally {
             DisposeHelper.dispose(group);
         }
 
-        return weightedAverage / totalWeight;
+        return weightedTotal / totalWeight;
     }
 
     /**
@@ -395,13 +395,13 @@ public final class GridDescriptiveStatistics {
     public static JulianDate completeSatisfactionTime(@Nonnull Iterable<? extends CoverageGridPointWithResults> gridPointIntervals) {
         // Tracks the latest of the points' first satisfaction starts, since all points are
         // satisfied only once the slowest one is. An empty input returns the minimum date.
-        JulianDate earliestDate = JulianDate.getMinValue();
+        JulianDate latestFirstStart = JulianDate.getMinValue();
         for (CoverageGridPointWithResults result : gridPointIntervals) {
             TimeIntervalCollection satisfactionIntervals = result.getAssetCoverage().getSatisfactionIntervals();
             if (satisfactionIntervals.size() > 0) {
-                if (JulianDate.greaterThan(satisfactionIntervals.getStart(), earliestDate)) {
+                if (JulianDate.greaterThan(satisfactionIntervals.getStart(), latestFirstStart)) {
                     // For example, first starts at 5 s and 12 s give 12 s.
-                    earliestDate = satisfactionIntervals.getStart();
+                    latestFirstStart = satisfactionIntervals.getStart();
                 }
             } else {
                 // One point that is never satisfied makes complete satisfaction impossible, so the
@@ -410,6 +410,6 @@ public final class GridDescriptiveStatistics {
             }
         }
 
-        return earliestDate;
+        return latestFirstStart;
     }
 }
