@@ -317,11 +317,10 @@ public final class GridDescriptiveStatistics {
     public static <T extends Comparable<T>> T minimumFigureOfMerit(Iterable<? extends CoverageGridPointWithResults> gridPointIntervals, FigureOfMerit<T> figureOfMerit) {
         ArrayList<? extends CoverageGridPointWithResults> gridPointIntervalsList = ListHelper.create(gridPointIntervals);
 
-        // The first element is read without a size check, so an empty input throws. Raw Comparable
-        // is used, hence the unchecked cast on return.
-        Comparable minimumMetric = figureOfMerit.invoke(gridPointIntervalsList.get(0).getAssetCoverage());
+        // The first element is read without a size check, so an empty input throws.
+        T minimumMetric = figureOfMerit.invoke(gridPointIntervalsList.get(0).getAssetCoverage());
         for (int i = 1; i < gridPointIntervalsList.size(); i++) {
-            Comparable metric = figureOfMerit.invoke(gridPointIntervalsList.get(i).getAssetCoverage());
+            T metric = figureOfMerit.invoke(gridPointIntervalsList.get(i).getAssetCoverage());
             // Only a strictly smaller value replaces the current one, so among ties the earliest
             // point's value is kept.
             if (metric.compareTo(minimumMetric) < 0) {
@@ -329,7 +328,7 @@ public final class GridDescriptiveStatistics {
             }
         }
 
-        return (T) minimumMetric;
+        return minimumMetric;
     }
 
     /**
