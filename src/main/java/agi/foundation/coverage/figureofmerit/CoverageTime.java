@@ -19,16 +19,16 @@ public final class CoverageTime {
      * @return The percentage of time satisfied during the considered intervals.
      */
     public static double percentCoverageTime(@Nonnull CoverageQueryResult coverageInterval) {
-        double totalLength = 0.0;
+        double satisfiedLength = 0.0;
         // The divisor is the total considered duration. If that is zero, the result is NaN or
         // infinite.
-        double accessLength = coverageInterval.getConsideredIntervals().toDuration().getTotalSeconds();
+        double consideredLength = coverageInterval.getConsideredIntervals().toDuration().getTotalSeconds();
         for (TimeInterval interval : coverageInterval.getSatisfactionIntervals()) {
-            totalLength += interval.toDuration().getTotalSeconds();
+            satisfiedLength += interval.toDuration().getTotalSeconds();
         }
 
         // For example, 30 s satisfied out of 120 s considered gives 25.0.
-        return totalLength / accessLength * 100.0;
+        return satisfiedLength / consideredLength * 100.0;
     }
 
     /**
