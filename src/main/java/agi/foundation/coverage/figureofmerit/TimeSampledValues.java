@@ -39,7 +39,7 @@ public class TimeSampledValues
      @param stepSize
      The spacing between time samples
      
-     Deprecated. This constructor is replaced by the static function TimeSampledValues.ComputeData
+     Deprecated. This constructor is replaced by the static function TimeSampledValues.computeData
      for more convenience.
      This type or method is not intended to be used directly by our customers. It is an implementation detail subject to change at any time and likely breaking code.
     */
