@@ -198,9 +198,9 @@ public abstract class CentralBodyCoverageGrid implements ICoverageGrid
     @Nullable
     public EllipsoidSurfaceCurve getGridCellBoundary(@Nonnull CoverageGridPoint coveragePoint)
     {
-        ICoverageGridCell retValue = coveragePoint.getCoverageGridCell();
+        ICoverageGridCell gridCell = coveragePoint.getCoverageGridCell();
         // Cells of any other type have no surface boundary and yield null.
-        EllipsoidSurfaceRegionCoverageGridCell cell = (retValue instanceof EllipsoidSurfaceRegionCoverageGridCell) ? (EllipsoidSurfaceRegionCoverageGridCell)retValue : null;
+        EllipsoidSurfaceRegionCoverageGridCell cell = (gridCell instanceof EllipsoidSurfaceRegionCoverageGridCell) ? (EllipsoidSurfaceRegionCoverageGridCell)gridCell : null;
 
         if (cell == null)
         {
