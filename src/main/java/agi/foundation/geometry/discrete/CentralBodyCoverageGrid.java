@@ -7,6 +7,7 @@ import agi.foundation.compatibility.ArgumentNullException;
 import agi.foundation.compatibility.ArgumentOutOfRangeException;
 import agi.foundation.compatibility.Func2;
 import agi.foundation.compatibility.IterableHelper;
+import agi.foundation.coordinates.Cartographic;
 import agi.foundation.geometry.ReferenceFrame;
 import agi.foundation.geometry.shapes.EllipsoidComplexSurfaceCurve;
 import agi.foundation.geometry.shapes.EllipsoidSurfaceCurve;
@@ -208,7 +209,7 @@ public abstract class CentralBodyCoverageGrid implements ICoverageGrid
         }
         else if (cell.getGridCellBoundaryVertices() != null)
         {
-            List vertices = new ArrayList(cell.getGridCellBoundaryVertices());
+            List<Cartographic> vertices = new ArrayList<Cartographic>(cell.getGridCellBoundaryVertices());
             if (vertices.size() > 0)
             {
                 // Make the boundary by tying the first and last points together
