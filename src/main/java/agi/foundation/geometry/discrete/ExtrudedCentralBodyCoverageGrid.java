@@ -63,7 +63,7 @@ public final class ExtrudedCentralBodyCoverageGrid extends CentralBodyCoverageGr
     }    
 
     /**
-     * Gets the underlying <see cref="CentralBodyCoverageGrid"/>.
+     * Gets the underlying {@link CentralBodyCoverageGrid}.
      */
     public final CentralBodyCoverageGrid getUnderlyingGrid() {
         return m_centralBodyCoverageGridToExtrude;
@@ -186,9 +186,9 @@ public final class ExtrudedCentralBodyCoverageGrid extends CentralBodyCoverageGr
     private ICoverageGriddingTechnique heightGriddingTechnique;
 
     /**
-     * Generates the Grid Points of this <see cref="ICoverageGrid"/>.
+     * Generates the Grid Points of this {@link ICoverageGrid}.
      *
-     * @return Grid Points of this <see cref="ICoverageGrid"/>.
+     * @return Grid Points of this {@link ICoverageGrid}.
      */
     @Override
     public List<CoverageGridPoint> generateGridPoints() {
