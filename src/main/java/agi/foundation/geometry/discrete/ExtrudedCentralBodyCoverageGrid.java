@@ -233,7 +233,7 @@ public final class ExtrudedCentralBodyCoverageGrid extends CentralBodyCoverageGr
 
                     EllipsoidSurfaceRegionCoverageGridCell baseEllipsoidSurfaceRegionCoverageGridCell = null;
                     if (baseGridCell instanceof EllipsoidSurfaceRegionCoverageGridCell) {
-                        baseEllipsoidSurfaceRegionCoverageGridCell = (EllipsoidSurfaceRegionCoverageGridCell)baseGridCell instanceof EllipsoidSurfaceRegionCoverageGridCell ? (EllipsoidSurfaceRegionCoverageGridCell)baseGridCell : null;
+                        baseEllipsoidSurfaceRegionCoverageGridCell = (EllipsoidSurfaceRegionCoverageGridCell)baseGridCell;
                     }
 
                     if (baseEllipsoidSurfaceRegionCoverageGridCell != null) {
