@@ -209,9 +209,9 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
 
         // Create first cell at pole.
         double nextLatitudinalEdge = -Math.PI / 2.0 + deltaLatitudeForCell / 2.0;
-        Cartographic poleLocation1 = new Cartographic(0.0, -Math.PI / 2.0,
+        Cartographic southPoleLocation = new Cartographic(0.0, -Math.PI / 2.0,
             getHeightRelativeToSurface(0.0, -Math.PI / 2.0));
-        PointCartographic polePosition1 = new PointCartographic(getCentralBody(), poleLocation1);
+        PointCartographic southPolePosition = new PointCartographic(getCentralBody(), southPoleLocation);
         // The south cap runs the full longitude circle, from the pole up to half a band height.
         area = referenceEllipsoid.computeSurfaceArea(-Math.PI, -Math.PI / 2, Math.PI, nextLatitudinalEdge);
         double weight = getUseCellSurfaceAreaForWeight() ? area : 1.0;
@@ -233,18 +233,18 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
                         getHeightRelativeToSurface(Math.PI / 2.0, lowerLatitude))
                 }), area, referenceEllipsoid);
 
-            coverage.add(new CoverageGridPoint(polePosition1, Scalar.toScalar(weight), cell, getReferenceFrame(),
+            coverage.add(new CoverageGridPoint(southPolePosition, Scalar.toScalar(weight), cell, getReferenceFrame(),
                 getCentralBody()));
         }
         else
         {
-            coverage.add(new CoverageGridPoint(polePosition1, Scalar.toScalar(weight), getReferenceFrame(),
+            coverage.add(new CoverageGridPoint(southPolePosition, Scalar.toScalar(weight), getReferenceFrame(),
                 getCentralBody()));
         }
 
         // Lower and upper latitude edges of the current latitude band.
-        double top;
-        double bottom;
+        double southernEdge;
+        double northernEdge;
 
         // Band centres start one band height above the south pole. The 1e-10 tolerance keeps
         // accumulated rounding from adding a band centred on the north pole, which gets its own
@@ -268,9 +268,8 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
             double halfLongitudeSpan = deltaLongitudeForCell / 2.0;
             double halfLatitudeSpan = deltaLatitudeForCell / 2.0;
 
-            // Here top holds the southern edge and bottom the northern edge of the band.
-            top = latitude - halfLatitudeSpan;
-            bottom = latitude + halfLatitudeSpan;
+            southernEdge = latitude - halfLatitudeSpan;
+            northernEdge = latitude + halfLatitudeSpan;
 
             double left;
             double right;
@@ -287,8 +286,8 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
                 right = Trig.negativePiToPi(right);
 
                 // The clamps keep the edges within [-PI/2, PI/2].
-                nextLatitudinalEdge = Math.max(-Math.PI / 2.0, top);
-                double currentLatitudinalEdge = Math.min(Math.PI / 2.0, bottom);
+                nextLatitudinalEdge = Math.max(-Math.PI / 2.0, southernEdge);
+                double currentLatitudinalEdge = Math.min(Math.PI / 2.0, northernEdge);
 
                 area = referenceEllipsoid.computeSurfaceArea(left, nextLatitudinalEdge, right,
                     currentLatitudinalEdge);
@@ -329,21 +328,21 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
             }
         }
 
-        top = Math.PI / 2.0;
+        northernEdge = Math.PI / 2.0;
         // The north cap starts where the last band ends, PI/2 - delta/2, and mirrors the south
         // cap.
-        bottom = Math.PI / 2.0 - deltaLatitudeForCell / 2.0;
+        southernEdge = Math.PI / 2.0 - deltaLatitudeForCell / 2.0;
 
         // Form the pole cell.
-        Cartographic poleLocation = new Cartographic(0.0, Math.PI / 2.0,
+        Cartographic northPoleLocation = new Cartographic(0.0, Math.PI / 2.0,
             getHeightRelativeToSurface(0.0, Math.PI / 2.0));
-        PointCartographic polePosition = new PointCartographic(getCentralBody(), poleLocation);
-        area = referenceEllipsoid.computeSurfaceArea(-Math.PI, bottom, Math.PI, top);
+        PointCartographic northPolePosition = new PointCartographic(getCentralBody(), northPoleLocation);
+        area = referenceEllipsoid.computeSurfaceArea(-Math.PI, southernEdge, Math.PI, northernEdge);
         weight = getUseCellSurfaceAreaForWeight() ? area : 1.0;
 
         if (getSaveGridCell())
         {
-            double lowerLatitude = bottom;
+            double lowerLatitude = southernEdge;
 
             EllipsoidSurfaceRegionCoverageGridCell cell = new EllipsoidSurfaceRegionCoverageGridCell(
                 ArrayHelper.arrayAsList(new Cartographic[] {
@@ -357,12 +356,12 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
                         getHeightRelativeToSurface(Math.PI / 2.0, lowerLatitude))
                 }), area, referenceEllipsoid);
 
-            coverage.add(new CoverageGridPoint(polePosition, Scalar.toScalar(weight), cell, getReferenceFrame(),
+            coverage.add(new CoverageGridPoint(northPolePosition, Scalar.toScalar(weight), cell, getReferenceFrame(),
                 getCentralBody()));
         }
         else
         {
-            coverage.add(new CoverageGridPoint(polePosition, Scalar.toScalar(weight), getReferenceFrame(),
+            coverage.add(new CoverageGridPoint(northPolePosition, Scalar.toScalar(weight), getReferenceFrame(),
                 getCentralBody()));
         }
 
