@@ -219,18 +219,16 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
         if (getSaveGridCell())
         {
             // The cap polygon has four corners on its upper edge, 90 degrees of longitude apart.
-            double lowerLatitude = nextLatitudinalEdge;
-
             EllipsoidSurfaceRegionCoverageGridCell cell = new EllipsoidSurfaceRegionCoverageGridCell(
                 ArrayHelper.arrayAsList(new Cartographic[] {
-                    new Cartographic(-Math.PI, lowerLatitude,
-                        getHeightRelativeToSurface(-Math.PI, lowerLatitude)),
-                    new Cartographic(-Math.PI / 2.0, lowerLatitude,
-                        getHeightRelativeToSurface(-Math.PI / 2.0, lowerLatitude)),
-                    new Cartographic(0.0, lowerLatitude,
-                        getHeightRelativeToSurface(0.0, lowerLatitude)),
-                    new Cartographic(Math.PI / 2.0, lowerLatitude,
-                        getHeightRelativeToSurface(Math.PI / 2.0, lowerLatitude))
+                    new Cartographic(-Math.PI, nextLatitudinalEdge,
+                        getHeightRelativeToSurface(-Math.PI, nextLatitudinalEdge)),
+                    new Cartographic(-Math.PI / 2.0, nextLatitudinalEdge,
+                        getHeightRelativeToSurface(-Math.PI / 2.0, nextLatitudinalEdge)),
+                    new Cartographic(0.0, nextLatitudinalEdge,
+                        getHeightRelativeToSurface(0.0, nextLatitudinalEdge)),
+                    new Cartographic(Math.PI / 2.0, nextLatitudinalEdge,
+                        getHeightRelativeToSurface(Math.PI / 2.0, nextLatitudinalEdge))
                 }), area, referenceEllipsoid);
 
             coverage.add(new CoverageGridPoint(southPolePosition, Scalar.toScalar(weight), cell, getReferenceFrame(),
@@ -300,21 +298,17 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
 
                 if (getSaveGridCell())
                 {
-                    // These hold latitudes despite their names. The corners run north-west,
-                    // north-east, south-east, south-west.
-                    double currentLongitudinalEdge = currentLatitudinalEdge;
-                    double nextLongitudinalEdge = nextLatitudinalEdge;
-
+                    // The corners run north-west, north-east, south-east, south-west.
                     EllipsoidSurfaceRegionCoverageGridCell cell = new EllipsoidSurfaceRegionCoverageGridCell(
                         ArrayHelper.arrayAsList(new Cartographic[] {
-                            new Cartographic(left, currentLongitudinalEdge,
-                                getHeightRelativeToSurface(left, currentLongitudinalEdge)),
-                            new Cartographic(right, currentLongitudinalEdge,
-                                getHeightRelativeToSurface(right, currentLongitudinalEdge)),
-                            new Cartographic(right, nextLongitudinalEdge,
-                                getHeightRelativeToSurface(right, nextLongitudinalEdge)),
-                            new Cartographic(left, nextLongitudinalEdge,
-                                getHeightRelativeToSurface(left, nextLongitudinalEdge))
+                            new Cartographic(left, currentLatitudinalEdge,
+                                getHeightRelativeToSurface(left, currentLatitudinalEdge)),
+                            new Cartographic(right, currentLatitudinalEdge,
+                                getHeightRelativeToSurface(right, currentLatitudinalEdge)),
+                            new Cartographic(right, nextLatitudinalEdge,
+                                getHeightRelativeToSurface(right, nextLatitudinalEdge)),
+                            new Cartographic(left, nextLatitudinalEdge,
+                                getHeightRelativeToSurface(left, nextLatitudinalEdge))
                         }), area, referenceEllipsoid);
 
                     coverage.add(new CoverageGridPoint(position, Scalar.toScalar(weight), cell, getReferenceFrame(),
@@ -342,18 +336,16 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
 
         if (getSaveGridCell())
         {
-            double lowerLatitude = southernEdge;
-
             EllipsoidSurfaceRegionCoverageGridCell cell = new EllipsoidSurfaceRegionCoverageGridCell(
                 ArrayHelper.arrayAsList(new Cartographic[] {
-                    new Cartographic(-Math.PI, lowerLatitude,
-                        getHeightRelativeToSurface(-Math.PI, lowerLatitude)),
-                    new Cartographic(-Math.PI / 2.0, lowerLatitude,
-                        getHeightRelativeToSurface(-Math.PI / 2.0, lowerLatitude)),
-                    new Cartographic(0.0, lowerLatitude,
-                        getHeightRelativeToSurface(0.0, lowerLatitude)),
-                    new Cartographic(Math.PI / 2.0, lowerLatitude,
-                        getHeightRelativeToSurface(Math.PI / 2.0, lowerLatitude))
+                    new Cartographic(-Math.PI, southernEdge,
+                        getHeightRelativeToSurface(-Math.PI, southernEdge)),
+                    new Cartographic(-Math.PI / 2.0, southernEdge,
+                        getHeightRelativeToSurface(-Math.PI / 2.0, southernEdge)),
+                    new Cartographic(0.0, southernEdge,
+                        getHeightRelativeToSurface(0.0, southernEdge)),
+                    new Cartographic(Math.PI / 2.0, southernEdge,
+                        getHeightRelativeToSurface(Math.PI / 2.0, southernEdge))
                 }), area, referenceEllipsoid);
 
             coverage.add(new CoverageGridPoint(northPolePosition, Scalar.toScalar(weight), cell, getReferenceFrame(),
