@@ -163,7 +163,7 @@ public class GlobalCoverageGrid extends CentralBodyCoverageGrid
 
     /**
      * Override to do the work of gridding.
-     * @return A list of <see cref="CoverageGridPoint"/>.
+     * @return A list of {@link CoverageGridPoint}.
      * @see CoverageGrid
      * @see CoverageGridPoint
      */
