@@ -23,16 +23,16 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 /**
- * Uses an existing <see cref="CoverageGrid"/> and only keeps points that are contained by the specified regions.
+ * Uses an existing {@link CoverageGrid} and only keeps points that are contained by the specified regions.
  *
  */
 public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCoverageGrid
 {
     /**
-     * Initializes a new instance of the <see cref="IntersectionWithSurfaceRegionsCoverageGrid"/> class.
+     * Initializes a new instance of the {@link IntersectionWithSurfaceRegionsCoverageGrid} class.
      * @param gridPointGenerator The generator for the initial set of points.
      * This grid generator must specify a grid based on the same shape as
-     * the supplied <paramref name="intersectingRegions"/>.
+     * the supplied {@code intersectingRegions}.
      * @param intersectingRegions The intersecting regions.
      */
     public IntersectionWithSurfaceRegionsCoverageGrid(@Nonnull CentralBodyCoverageGrid gridPointGenerator,
@@ -85,7 +85,7 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
     }
 
     /**
-     * Initializes a new instance of the <see cref="IntersectionWithSurfaceRegionsCoverageGrid"/> class.
+     * Initializes a new instance of the {@link IntersectionWithSurfaceRegionsCoverageGrid} class.
      * @param terrain The reference {@link TerrainProvider} for computing height.
      * @param gridPointProvider The provider of the initial set of grid points used to intersect.
      * @param intersectingRegions The intersecting regions.
@@ -112,8 +112,8 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
 
     private EllipsoidSurfaceRegion[] m_surfaceRegions;
     /**
-     * Gets the <see cref="EllipsoidSurfaceRegion"/>s which are used to filter grid points.
-     * @return The <see cref="EllipsoidSurfaceRegion"/>s which are used to filter grid points.
+     * Gets the {@link EllipsoidSurfaceRegion}s which are used to filter grid points.
+     * @return The {@link EllipsoidSurfaceRegion}s which are used to filter grid points.
      */
     public final Iterable<EllipsoidSurfaceRegion> getSurfaceRegions()
     {
@@ -121,8 +121,8 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
     }
 
     /**
-     * Filters the grid provider's generated grid points based on the defined <see cref="EllipsoidSurfaceRegion"/>s.
-     * @return A list of <see cref="CoverageGridPoint"/>.
+     * Filters the grid provider's generated grid points based on the defined {@link EllipsoidSurfaceRegion}s.
+     * @return A list of {@link CoverageGridPoint}.
      * @see CoverageGrid
      * @see CoverageGridPoint
      */
