@@ -168,7 +168,7 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
                         ? (PointCartographic)position
                         : null;
 
-                    Cartographic location = new Cartographic();
+                    Cartographic location;
                     if (positionCartographic != null)
                     {
                         location = positionCartographic.getLocation();
@@ -193,9 +193,8 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
                         if (getReferenceTerrain() != null &&
                             getReferenceTerrain() != m_gridPointProvider.getReferenceTerrain())
                         {
-                            Cartographic initial = location;
-                            Cartographic newLocation = new Cartographic(initial.getLongitude(), initial.getLatitude(),
-                                getHeightRelativeToSurface(initial.getLongitude(), initial.getLatitude()));
+                            Cartographic newLocation = new Cartographic(location.getLongitude(), location.getLatitude(),
+                                getHeightRelativeToSurface(location.getLongitude(), location.getLatitude()));
                             newPrelim = new CoverageGridPoint(new PointCartographic(getCentralBody(), newLocation),
                                 prelimGridPoint.getWeight(), prelimGridPoint.getCoverageGridCell(),
                                 getReferenceFrame(), getCentralBody());
