@@ -185,7 +185,7 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
                     {
                         // If this grid's terrain differs from the terrain the provider used,
                         // recompute the point's height on this grid's terrain.
-                        CoverageGridPoint newPrelim = prelimGridPoint;
+                        CoverageGridPoint gridPointToAdd = prelimGridPoint;
                         // Terrains are compared by reference. Without terrain on this grid, the
                         // provider's point is kept unchanged, including its height, reference
                         // frame and central body. A rebuilt point keeps the provider's weight and
@@ -195,11 +195,11 @@ public class IntersectionWithSurfaceRegionsCoverageGrid extends CentralBodyCover
                         {
                             Cartographic newLocation = new Cartographic(location.getLongitude(), location.getLatitude(),
                                 getHeightRelativeToSurface(location.getLongitude(), location.getLatitude()));
-                            newPrelim = new CoverageGridPoint(new PointCartographic(getCentralBody(), newLocation),
+                            gridPointToAdd = new CoverageGridPoint(new PointCartographic(getCentralBody(), newLocation),
                                 prelimGridPoint.getWeight(), prelimGridPoint.getCoverageGridCell(),
                                 getReferenceFrame(), getCentralBody());
                         }
-                        gridPoints.add(newPrelim);
+                        gridPoints.add(gridPointToAdd);
                         break;
                     }
                 }
