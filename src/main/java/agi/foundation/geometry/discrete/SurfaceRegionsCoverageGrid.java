@@ -22,8 +22,8 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 /**
- * Calculates grid points on the surface of a central body given a set of surface regions with <seealso cref="EllipsoidSurfaceRegion.getReferenceSurface">reference surface</seealso>
- * that matches the central body's <seealso cref="CentralBodyCoverageGrid.getCentralBody">central body</seealso> shape.
+ * Calculates grid points on the surface of a central body given a set of surface regions with {@link EllipsoidSurfaceRegion#getReferenceSurface() reference surface}
+ * that matches the central body's {@link CentralBodyCoverageGrid#getCentralBody() central body} shape.
  * The grid points are poised at the center of grid cells.
  */
 public final class SurfaceRegionsCoverageGrid extends CentralBodyCoverageGrid
@@ -36,7 +36,7 @@ public final class SurfaceRegionsCoverageGrid extends CentralBodyCoverageGrid
 	 * @param regions The surface regions.
 	 * @exception ArgumentNullException {@code regions} is null.
 	 * @exception IllegalStateException One of the {@code regions} is null.
-	 * @exception ArgumentException One or more <seealso cref="EllipsoidSurfaceRegion.getReferenceSurface">reference surface(s)</seealso>
+	 * @exception ArgumentException One or more {@link EllipsoidSurfaceRegion#getReferenceSurface() reference surface(s)}
 	 * do not match the {@code centralBody}&#39;s shape.
 	 * @exception ArgumentOutOfRangeException {@code resolution} is not greater than 0.
 	 */
@@ -171,7 +171,7 @@ public final class SurfaceRegionsCoverageGrid extends CentralBodyCoverageGrid
 	 * @param regions The surface regions.
 	 * @exception ArgumentNullException {@code regions} is null.
 	 * @exception IllegalStateException One of the {@code regions} is null.
-	 * @exception ArgumentException One or more <seealso cref="EllipsoidSurfaceRegion.getReferenceSurface">reference surface(s)</seealso>
+	 * @exception ArgumentException One or more {@link EllipsoidSurfaceRegion#getReferenceSurface() reference surface(s)}
 	 * do not match the {@code centralBody}&#39;s shape.
 	 * @exception ArgumentOutOfRangeException {@code resolution} is not greater than 0.
 	 */
@@ -189,7 +189,7 @@ this(resolution, centralBody, ArrayHelper.arrayAsList(regions));
 	 * @param regions The surface regions.
 	 * @exception ArgumentNullException {@code regions} is null.
 	 * @exception IllegalStateException One of the {@code regions} is null.
-	 * @exception ArgumentException One or more <seealso cref="EllipsoidSurfaceRegion.getReferenceSurface">reference surface(s)</seealso>
+	 * @exception ArgumentException One or more {@link EllipsoidSurfaceRegion#getReferenceSurface() reference surface(s)}
 	 * do not match the {@code centralBody}&#39;s shape.
 	 * @exception ArgumentOutOfRangeException {@code resolution} is not greater than 0.
 	 */
@@ -210,7 +210,7 @@ this(resolution, centralBody, ArrayHelper.arrayAsList(regions));
 	 * @param regions The surface regions.
 	 * @exception ArgumentNullException {@code regions} is null.
 	 * @exception IllegalStateException One of the {@code regions} is null.
-	 * @exception ArgumentException One or more <seealso cref="EllipsoidSurfaceRegion.getReferenceSurface">reference surface(s)</seealso>
+	 * @exception ArgumentException One or more {@link EllipsoidSurfaceRegion#getReferenceSurface() reference surface(s)}
 	 * do not match the {@code centralBody}&#39;s shape.
 	 * @exception ArgumentOutOfRangeException {@code resolution} is not greater than 0.
 	 */
@@ -291,11 +291,11 @@ this(resolution, centralBody, regions);
 	private boolean saveGridCell;
 
 	/**
-	 * Generates grid points according to the <seealso cref="ICoverageGrid"/> implementation.
+	 * Generates grid points according to the {@link ICoverageGrid} implementation.
 	 * 
 	 * @return List of grid points.
 	 * @exception PropertyInvalidException The central body or the reference frame is null.
-	 * @exception IllegalStateException A <seealso cref="CentralBodyCoverageGrid.getReferenceTerrain">reference terrain</seealso> is specified that does not match the <seealso cref="CentralBodyCoverageGrid.getCentralBody">central body</seealso> shape.
+	 * @exception IllegalStateException A {@link CentralBodyCoverageGrid#getReferenceTerrain() reference terrain} is specified that does not match the {@link CentralBodyCoverageGrid#getCentralBody() central body} shape.
 	 */	
 	@Override	
 	public List<CoverageGridPoint> generateGridPoints()	
