@@ -309,7 +309,7 @@ this(resolution, centralBody, regions);
 		// constructor.
 		if ((getReferenceTerrain() != null) && (getReferenceTerrain().getShape() != getCentralBody().getShape()))
 		{
-			throw new IllegalStateException(agi.foundation.Localization.getReferenceShapeMustMatch());
+			throw new IllegalStateException(Localization.getReferenceShapeMustMatch());
 		}
 
 		ArrayList<CoverageGridPoint> points = new ArrayList<CoverageGridPoint>();
