@@ -315,13 +315,8 @@ this(resolution, centralBody, regions);
 		ArrayList<CoverageGridPoint> points = new ArrayList<CoverageGridPoint>();
 		Ellipsoid shape = getCentralBody().getShape();
 
-		double resolutionC = m_resolution;
-
-		double latitudeSpanC = m_latitudeSpan;
-		double longitudeSpanC = m_longitudeSpan;
-
 		// Divide by resolution, add 0.5 to round to nearest integer, and truncate to (int).
-		int latitudePointCountC = ((int)((latitudeSpanC / resolutionC) + 0.5)) + 1;
+		int latitudePointCountC = ((int)((m_latitudeSpan / m_resolution) + 0.5)) + 1;
 		// At least two rows are always generated, even for a zero or tiny span.
 		if (latitudePointCountC <= 1)
 		{
@@ -330,7 +325,7 @@ this(resolution, centralBody, regions);
 
 		// Perturb by 1/2 of bin width so that we do not place grid points at the boundary
 		// of the grid volume. (Think of how samples in a histogram are in the bin centers.)
-		double deltaLatitude = latitudeSpanC / latitudePointCountC;
+		double deltaLatitude = m_latitudeSpan / latitudePointCountC;
 		// Continuing the example, the rows sit at min + 0.0125, 0.0375, 0.0625 and 0.0875, so the
 		// cells exactly tile the span.
 		double startingLatitude = m_minimumLatitude + (0.5 * deltaLatitude);
@@ -341,7 +336,7 @@ this(resolution, centralBody, regions);
 			double latitude = Math.min(Math.PI / 2.0, (startingLatitude) + ((i) * (deltaLatitude)));
 
 			// Adjust resolution to longitude always to maintain same spacing between grid points.
-			int longitudePointCount = ((int)(((longitudeSpanC) / ((resolutionC) / (Math.abs(Math.cos(latitude))))) + 0.5)) + 1;
+			int longitudePointCount = ((int)(((m_longitudeSpan) / ((m_resolution) / (Math.abs(Math.cos(latitude))))) + 0.5)) + 1;
 			if (longitudePointCount <= 1)
 			{
 				longitudePointCount = 2;
@@ -349,7 +344,7 @@ this(resolution, centralBody, regions);
 
 			// Perturb by 1/2 of bin width so that we do not place grid points at the boundary
 			// of the grid volume. (Think of how samples in a histogram are in the bin centers.)
-			double local_deltaLongitude = longitudeSpanC / longitudePointCount;
+			double local_deltaLongitude = m_longitudeSpan / longitudePointCount;
 			double startingLongitude = m_minimumLongitude + (0.5 * local_deltaLongitude);
 
 			for (int j = 0; j < longitudePointCount; j++)
