@@ -316,21 +316,21 @@ this(resolution, centralBody, regions);
 		Ellipsoid shape = getCentralBody().getShape();
 
 		// Divide by resolution, add 0.5 to round to nearest integer, and truncate to (int).
-		int latitudePointCountC = ((int)((m_latitudeSpan / m_resolution) + 0.5)) + 1;
+		int latitudePointCount = ((int)((m_latitudeSpan / m_resolution) + 0.5)) + 1;
 		// At least two rows are always generated, even for a zero or tiny span.
-		if (latitudePointCountC <= 1)
+		if (latitudePointCount <= 1)
 		{
-			latitudePointCountC = 2;
+			latitudePointCount = 2;
 		}
 
 		// Perturb by 1/2 of bin width so that we do not place grid points at the boundary
 		// of the grid volume. (Think of how samples in a histogram are in the bin centers.)
-		double deltaLatitude = m_latitudeSpan / latitudePointCountC;
+		double deltaLatitude = m_latitudeSpan / latitudePointCount;
 		// Continuing the example, the rows sit at min + 0.0125, 0.0375, 0.0625 and 0.0875, so the
 		// cells exactly tile the span.
 		double startingLatitude = m_minimumLatitude + (0.5 * deltaLatitude);
 
-		for (int i = 0; i < latitudePointCountC; i++)
+		for (int i = 0; i < latitudePointCount; i++)
 		{
 			// Don't allow overflow past the poles.
 			double latitude = Math.min(Math.PI / 2.0, (startingLatitude) + ((i) * (deltaLatitude)));
@@ -344,12 +344,12 @@ this(resolution, centralBody, regions);
 
 			// Perturb by 1/2 of bin width so that we do not place grid points at the boundary
 			// of the grid volume. (Think of how samples in a histogram are in the bin centers.)
-			double local_deltaLongitude = m_longitudeSpan / longitudePointCount;
-			double startingLongitude = m_minimumLongitude + (0.5 * local_deltaLongitude);
+			double deltaLongitude = m_longitudeSpan / longitudePointCount;
+			double startingLongitude = m_minimumLongitude + (0.5 * deltaLongitude);
 
 			for (int j = 0; j < longitudePointCount; j++)
 			{
-				double longitude = (startingLongitude) + ((j) * (local_deltaLongitude));
+				double longitude = (startingLongitude) + ((j) * (deltaLongitude));
 
 				// Add grid points only when within a grid region.
 				Cartographic adjustedCartographic = new Cartographic(Trig.negativePiToPi(longitude), latitude, getHeightRelativeToSurface(Trig.negativePiToPi(longitude), latitude));
@@ -360,12 +360,12 @@ this(resolution, centralBody, regions);
 				{
 					if (region.isPointInsideRegion(adjustedCartographic))
 					{
-						double halfLocal_deltaLongitude = local_deltaLongitude / 2.0;
+						double halfDeltaLongitude = deltaLongitude / 2.0;
 						double halfDeltaLatitude = deltaLatitude / 2.0;
 
 						// Cell corners follow north-west, north-east, south-east, and south-west order.
-						double westernmostCellLongitude = Trig.negativePiToPi(longitude - halfLocal_deltaLongitude);
-						double easternmostCellLongitude = Trig.negativePiToPi(longitude + halfLocal_deltaLongitude);
+						double westernmostCellLongitude = Trig.negativePiToPi(longitude - halfDeltaLongitude);
+						double easternmostCellLongitude = Trig.negativePiToPi(longitude + halfDeltaLongitude);
 						// The cell edges are clamped at the poles, so the top and bottom rows can
 						// be shorter than deltaLatitude.
 						double southernmostCellLatitude = Math.max(latitude - halfDeltaLatitude, -Math.PI / 2.0);
