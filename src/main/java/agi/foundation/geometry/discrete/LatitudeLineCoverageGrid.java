@@ -246,19 +246,19 @@ public class LatitudeLineCoverageGrid extends CentralBodyCoverageGrid {
         // poles, so their height is twice the resolution.
         double south = Math.max(m_latitude - m_resolution, -Math.PI / 2.0);
         double northLat = Math.min(m_latitude + m_resolution, Math.PI / 2.0);
-        double noLat = Trig.negativePiToPi(m_minimumLongitude);
+        double minimumLongitude = Trig.negativePiToPi(m_minimumLongitude);
         double maximumLongitude = Trig.negativePiToPi(m_maximumLongitude);
 
         // Make sure the maximum longitude is greater than the minimum longitude before
         // we do the spacing calculations.
-        while (maximumLongitude <= noLat) {
+        while (maximumLongitude <= minimumLongitude) {
             // Adding whole turns makes the span run eastward from the minimum: 170 to -170 degrees
             // becomes 170 to 190, a 20-degree span. Bounds that are equal after normalizing become
             // a full revolution.
             maximumLongitude += Math.PI * 2.0;
         }
 
-        double deltaLon = maximumLongitude - noLat;
+        double deltaLon = maximumLongitude - minimumLongitude;
         // Rounds to the nearest count. Under half a resolution this is zero, the division below
         // gives infinity, and the check after it then uses one spacing equal to the whole span.
         int numLonColumns = (int)(deltaLon / m_resolution + 0.5);
@@ -278,7 +278,7 @@ public class LatitudeLineCoverageGrid extends CentralBodyCoverageGrid {
         // points; 22 degrees at 4.4 gives 6. A full revolution ends on its first point again, so
         // there the maximum is left out and n spacings yield n points.
         double lastLon = deltaLon < 2.0 * Math.PI - 1e-10 ? maximumLongitude : maximumLongitude - actualLonSpacing;
-        for (double lon = noLat; lon < lastLon + 1e-10; lon += actualLonSpacing) {
+        for (double lon = minimumLongitude; lon < lastLon + 1e-10; lon += actualLonSpacing) {
             // lon can exceed PI after the wrap adjustment above, so it is normalized back for the
             // position and cell edges.
             double centralLon = Trig.negativePiToPi(lon);
