@@ -241,7 +241,6 @@ public class LatitudeLineCoverageGrid extends CentralBodyCoverageGrid {
 
         Ellipsoid shape = getCentralBody().getShape();
 
-        double lat = m_latitude;
         // Cells reach a full resolution north and south of the line, not half, clamped at the
         // poles, so their height is twice the resolution.
         double south = Math.max(m_latitude - m_resolution, -Math.PI / 2.0);
@@ -285,7 +284,7 @@ public class LatitudeLineCoverageGrid extends CentralBodyCoverageGrid {
             double westLon = Trig.negativePiToPi(lon - halfSpacing);
             double eastLon  = Trig.negativePiToPi(lon + halfSpacing);
 
-            Cartographic position = new Cartographic(centralLon, lat, getHeightRelativeToSurface(centralLon, lat));
+            Cartographic position = new Cartographic(centralLon, m_latitude, getHeightRelativeToSurface(centralLon, m_latitude));
             PointCartographic point = new PointCartographic(getCentralBody(), position);
 
             // A cell crossing the antimeridian has west greater than east after normalizing.
