@@ -260,23 +260,23 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         // Rounds the span divided by the resolution to the nearest whole number of steps, with a
         // minimum of one. Example: a 180 degree span at 5 degrees gives 36 steps of exactly 5
         // degrees.
-        int pointCount = (int)(totalLatitudeDiff / m_resolution + 0.5);
-        if (pointCount < 1) {
-            pointCount = 1;
+        int stepCount = (int)(totalLatitudeDiff / m_resolution + 0.5);
+        if (stepCount < 1) {
+            stepCount = 1;
         }
 
         // A zero span gives a zero step, and the loop relies on the break at its end to stop.
-        double latDelta = totalLatitudeDiff / pointCount;
+        double latDelta = totalLatitudeDiff / stepCount;
 
         // Rounding down can leave a step wider than the resolution, and one more step always
         // brings it back under. Example: a 12 degree span at 5 degrees rounds to 2 steps of 6
         // degrees, so 3 steps of 4 degrees are used instead. With this adjustment latDelta never
         // exceeds m_resolution.
         if (latDelta > m_resolution) {
-            latDelta = totalLatitudeDiff / (pointCount+1);
+            latDelta = totalLatitudeDiff / (stepCount+1);
         }
 
-        // Both ends are included, so pointCount steps give pointCount + 1 points. The small
+        // Both ends are included, so stepCount steps give stepCount + 1 points. The small
         // tolerance keeps the last point at the maximum latitude despite rounding in the repeated
         // addition.
         for (double latitude = m_minimumLatitude; latitude <= m_maximumLatitude + 1e-10; latitude +=  latDelta) {
