@@ -319,10 +319,10 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
                 // height from getHeightRelativeToSurface.
                 EllipsoidSurfaceRegionCoverageGridCell cell = new EllipsoidSurfaceRegionCoverageGridCell(
                     ArrayHelper.arrayAsList(new Cartographic[] {
-                        new agi.foundation.coordinates.Cartographic(westBound, northBound, getHeightRelativeToSurface(westBound, northBound)),
-                        new agi.foundation.coordinates.Cartographic(eastBound, northBound, getHeightRelativeToSurface(eastBound, northBound)),
-                        new agi.foundation.coordinates.Cartographic(eastBound, southBound, getHeightRelativeToSurface(eastBound, southBound)),
-                        new agi.foundation.coordinates.Cartographic(westBound, southBound, getHeightRelativeToSurface(westBound, southBound))
+                        new Cartographic(westBound, northBound, getHeightRelativeToSurface(westBound, northBound)),
+                        new Cartographic(eastBound, northBound, getHeightRelativeToSurface(eastBound, northBound)),
+                        new Cartographic(eastBound, southBound, getHeightRelativeToSurface(eastBound, southBound)),
+                        new Cartographic(westBound, southBound, getHeightRelativeToSurface(westBound, southBound))
                         }),
                     area,
                     shape);
