@@ -312,7 +312,7 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
 
             double area = shape.computeSurfaceArea(westBound, southBound, eastBound, northBound);
 
-            double weight = getUseCellSurfaceAreaForWeight() == true ? area : 1.0;
+            double weight = getUseCellSurfaceAreaForWeight() ? area : 1.0;
 
             if (getSaveGridCell()) {
                 // Corners go northwest, northeast, southeast, southwest, and each takes its own
