@@ -114,7 +114,7 @@ public final class SpecifiedCentralBodyCoverageGrid extends CentralBodyCoverageG
 
                 // The corners run north-west, north-east, south-east, south-west at zero height.
                 // updateHeight later reads exactly these four vertices by index 0 to 3.
-                final EllipsoidSurfaceRegionCoverageGridCell extentToUse = new EllipsoidSurfaceRegionCoverageGridCell(
+                final EllipsoidSurfaceRegionCoverageGridCell gridCell = new EllipsoidSurfaceRegionCoverageGridCell(
                         ArrayHelper.arrayAsList(new Cartographic[] {
                                 new Cartographic(extent.getWestLongitude(), extent.getNorthLatitude(), 0.0),
                                 new Cartographic(extent.getEastLongitude(), extent.getNorthLatitude(), 0.0),
@@ -124,7 +124,7 @@ public final class SpecifiedCentralBodyCoverageGrid extends CentralBodyCoverageG
 
                 m_points.add(new CoverageGridPoint(
                         new PointCartographic(centralBody, location),
-                        Scalar.toScalar(weight), extentToUse, fixedFrame, centralBody));
+                        Scalar.toScalar(weight), gridCell, fixedFrame, centralBody));
             }
             else {
                 // Without extents the point has no cell, and updateHeight keeps it without one.
@@ -199,7 +199,7 @@ public final class SpecifiedCentralBodyCoverageGrid extends CentralBodyCoverageG
             if (includeGridPointExtents) {
                 // Unlike the ellipsoid-only constructor, each corner is raised to its own surface
                 // height, while the area stays the ellipsoidal one computed above.
-                final EllipsoidSurfaceRegionCoverageGridCell extentToUse = new EllipsoidSurfaceRegionCoverageGridCell(
+                final EllipsoidSurfaceRegionCoverageGridCell gridCell = new EllipsoidSurfaceRegionCoverageGridCell(
                         ArrayHelper.arrayAsList(new Cartographic[] {
                                 new Cartographic(extent.getWestLongitude(), extent.getNorthLatitude(),
                                         getHeightRelativeToSurface(extent.getWestLongitude(), extent.getNorthLatitude())),
@@ -214,7 +214,7 @@ public final class SpecifiedCentralBodyCoverageGrid extends CentralBodyCoverageG
 
                 m_points.add(new CoverageGridPoint(
                         new PointCartographic(getCentralBody(), gridPointTrueHeightRelativeToSurface),
-                        Scalar.toScalar(weight), extentToUse, centralBody.getFixedFrame(), centralBody));
+                        Scalar.toScalar(weight), gridCell, centralBody.getFixedFrame(), centralBody));
             }
             else {
 
