@@ -264,7 +264,7 @@ public final class CylinderCoverageGrid extends GeometricPrimitiveCoverageGrid {
 
     /**
      * Gets the bounds defining the clock angle of each grid point, measured from
-     * the <see cref="getReferenceFrame()">ReferenceFrame's</see> positive X-axis towards the positive
+     * the {@link #getReferenceFrame() ReferenceFrame's} positive X-axis towards the positive
      * Y-axis to the negative X-axis to the negative Y-axis and back to the positive X-axis.
      *
      * @return The bounds defining the clock angle of each grid point
@@ -277,7 +277,7 @@ public final class CylinderCoverageGrid extends GeometricPrimitiveCoverageGrid {
 
     /**
      * Sets the bounds defining the clock angle of each grid point, measured from
-     * the <see cref="getReferenceFrame()">ReferenceFrame's</see> positive X-axis towards the positive
+     * the {@link #getReferenceFrame() ReferenceFrame's} positive X-axis towards the positive
      * Y-axis to the negative X-axis to the negative Y-axis and back to the positive X-axis.
      * It is permissible to set the lower clock angle bound to be greater than the upper bound;
      * the result is that the grid will wrap around from PI to -PI radians and continue increasing.

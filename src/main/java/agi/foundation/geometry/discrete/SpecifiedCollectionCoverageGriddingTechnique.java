@@ -13,7 +13,7 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 /**
- * This <see cref="ICoverageGriddingTechnique"/> implementation uses a specified collection of grid
+ * This {@link ICoverageGriddingTechnique} implementation uses a specified collection of grid
  * points.
  * 
  * @see ICoverageGriddingTechnique

@@ -12,14 +12,14 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 /**
- * This <see cref="ICoverageGriddingTechnique"/> implementation uses a given number of grid points.
+ * This {@link ICoverageGriddingTechnique} implementation uses a given number of grid points.
  * 
  * <p>
  * It starts at the lower bound, places one grid point at the upper bound, and evenly spaces the
  * rest of the points between those two sentinels. The grid points include both the lower
  * <em>and</em> upper bounds, except when only one point is requested (only the lower bound is
- * used), or when <see cref="M:Grid(Bounds,bool)"/> is called with the formIsCyclic option set to
- * <c>true</c> and the bounds are equivalent angles (the upper bound is omitted).
+ * used), or when {@link #grid(Bounds, boolean)} is called with the formIsCyclic option set to
+ * {@code true} and the bounds are equivalent angles (the upper bound is omitted).
  * 
  * @see ICoverageGriddingTechnique
  */
@@ -27,7 +27,7 @@ public class SpecifiedNumberOfPointsCoverageGriddingTechnique implements ICovera
     private int m_numberOfPoints;
 
     /**
-     * Initializes a new instance of the <see cref="SpecifiedNumberOfPointsCoverageGriddingTechnique"/> class.
+     * Initializes a new instance of the {@link SpecifiedNumberOfPointsCoverageGriddingTechnique} class.
      * 
      * @param numberOfPoints Number of points to use per bound when generating the grid.
      */
