@@ -336,23 +336,21 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         List<CoverageGridPoint> points = new ArrayList<CoverageGridPoint>();
 
         // Loop order sets the output order: height outermost, then the Z-X angle, then the Z-Y
-        // angle. The index names do not match their lists: xInd walks heights, yInd walks thetaXs
-        // and zInd walks thetaYs.
-        for (int xInd = 0; xInd < heights.size(); ++xInd)
+        // angle.
+        for (int heightIndex = 0; heightIndex < heights.size(); ++heightIndex)
         {
-            for (int yInd = 0; yInd < thetaXs.size(); ++yInd)
+            for (int thetaXIndex = 0; thetaXIndex < thetaXs.size(); ++thetaXIndex)
             {
-                for (int zInd = 0; zInd < thetaYs.size(); ++zInd)
+                for (int thetaYIndex = 0; thetaYIndex < thetaYs.size(); ++thetaYIndex)
                 {
-                    // These values are the angles themselves; the tangent is taken below.
-                    double tanXTheta = thetaXs.get(yInd);
-                    double tanYTheta = thetaYs.get(zInd);
+                    double thetaX = thetaXs.get(thetaXIndex);
+                    double thetaY = thetaYs.get(thetaYIndex);
 
                     // A point at angle theta from the Z axis at height h lies h·tan(theta) off the
                     // axis. Example: h = 5 and theta = 45 degrees give x = 5.
-                    double x = heights.get(xInd)*Math.tan(tanXTheta);
-                    double y = heights.get(xInd)*Math.tan(tanYTheta);
-                    double z = heights.get(xInd);
+                    double x = heights.get(heightIndex)*Math.tan(thetaX);
+                    double y = heights.get(heightIndex)*Math.tan(thetaY);
+                    double z = heights.get(heightIndex);
 
                     PointFixedOffset position = new PointFixedOffset(getReferenceFrame(), new Cartesian(x, y, z));
 
@@ -363,21 +361,21 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
                     volume[0] = 1.0;
                     // The cell is built even when it will not be saved, because the weight may
                     // need its volume.
-                    VolumeElementCoverageGridCell<PyramidalBounds> cell = createSimple3DCellForPoint(heights, xInd, thetaXs, yInd, thetaYs, zInd, angleX, angleY, volume);
+                    VolumeElementCoverageGridCell<PyramidalBounds> cell = createSimple3DCellForPoint(heights, heightIndex, thetaXs, thetaXIndex, thetaYs, thetaYIndex, angleX, angleY, volume);
 
                     double weight = getUseCellVolumeForWeight() ? volume[0] : 1.0;
 
                     points.add(getSaveGridCell() ? new CoverageGridPoint(position, Scalar.toScalar(weight), cell, getReferenceFrame()) : new CoverageGridPoint(position, Scalar.toScalar(weight), getReferenceFrame()));
 
                     // at zero height, only a single cell needs to be created, so break out of the angle loops.
-                    if (heights.get(xInd) == 0.0)
+                    if (heights.get(heightIndex) == 0.0)
                     {
                         // Setting both indices to their list sizes ends the two angle loops after
                         // this pass. A height of exactly 0.0 therefore yields one point, the apex,
                         // with one cell. Any other height, however small, gets the full angle
                         // grid.
-                        yInd = thetaXs.size();
-                        zInd = thetaYs.size();
+                        thetaXIndex = thetaXs.size();
+                        thetaYIndex = thetaYs.size();
                     }
                 }
             }
@@ -390,27 +388,26 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
     /// Gets the contained polyhedron's bounds and volume.
     /// </summary>
     @Nonnull
-    private final VolumeElementCoverageGridCell<PyramidalBounds> createSimple3DCellForPoint(@Nonnull final List<Double> heights, int xInd, @Nonnull final List<Double> thetaXs, int yInd, @Nonnull final List<Double> thetaYs, int zInd, double angleX, double angleY, @Nonnull final double[] volume)
+    private final VolumeElementCoverageGridCell<PyramidalBounds> createSimple3DCellForPoint(@Nonnull final List<Double> heights, int heightIndex, @Nonnull final List<Double> thetaXs, int thetaXIndex, @Nonnull final List<Double> thetaYs, int thetaYIndex, double angleX, double angleY, @Nonnull final double[] volume)
     {
         // get the min/max height.
-        double[] heightRange = getGridPointRange(heights, xInd);
+        double[] heightRange = getGridPointRange(heights, heightIndex);
         // getGridPointRange returns a two-element array, used here as the lower then upper edge of
         // the cell around the indexed value.
         double minZ = heightRange[0];
         double maxZ = heightRange[1];
 
         // get the min/max inner angle.
-        double[] thetaYRange = getGridPointRange(thetaYs, zInd);
-        // thetaYs pairs with zInd and thetaXs with yInd, matching the caller's loops.
+        double[] thetaYRange = getGridPointRange(thetaYs, thetaYIndex);
         double minY = thetaYRange[0];
         double maxY = thetaYRange[1];
 
-        double[] thetaXRange = getGridPointRange(thetaXs, yInd);
+        double[] thetaXRange = getGridPointRange(thetaXs, thetaXIndex);
         double minX = thetaXRange[0];
         double maxX = thetaXRange[1];
 
         // at zero height, the cell spans the full angular extent along X and Y.
-        if (heights.get(xInd) == 0.0)
+        if (heights.get(heightIndex) == 0.0)
         {
             // All angles meet at the apex, so the single apex cell spans the whole angular extent
             // instead of only the first angle's range.
