@@ -425,26 +425,26 @@ this(majorRadius, new Bounds(0.0, minorRadius), new Bounds(-Math.PI, Math.PI), n
 	{
 		// Range of the cell along the circle radii.
 		double[] minorRadiusBoundsValues = getGridPointRange(circleRadius, circleRadiusAt);
-		double minorBounds_d1Lower = minorRadiusBoundsValues[0];
-		double minorBounds_d1Upper = minorRadiusBoundsValues[1];
+		double radiusLower = minorRadiusBoundsValues[0];
+		double radiusUpper = minorRadiusBoundsValues[1];
 
 		// Range of the cell along the major clock angle.
 		double[] majorClockAngleBoundsValues = majorClockAngleWraps ? getGridPointRangeWithWrapping(majorClockAngles, majorClockAngleAt) : getGridPointRange(majorClockAngles, majorClockAngleAt);
-		double minorBounds_d2Lower = majorClockAngleBoundsValues[0];
-		double minorBounds_d2Upper = majorClockAngleBoundsValues[1];
+		double majorAngleLower = majorClockAngleBoundsValues[0];
+		double majorAngleUpper = majorClockAngleBoundsValues[1];
 
 		// Range of the cell along the minor clock angle.
-		double[] outerCircleRadius = minorClockAngleWraps ? getGridPointRangeWithWrapping(minorClockAngles, minorClockAngleAt) : getGridPointRange(minorClockAngles, minorClockAngleAt);
-		double minorBounds_d4Lower = outerCircleRadius[0];
-		double minorBounds_d4Upper = outerCircleRadius[1];
+		double[] minorClockAngleBoundsValues = minorClockAngleWraps ? getGridPointRangeWithWrapping(minorClockAngles, minorClockAngleAt) : getGridPointRange(minorClockAngles, minorClockAngleAt);
+		double minorAngleLower = minorClockAngleBoundsValues[0];
+		double minorAngleUpper = minorClockAngleBoundsValues[1];
 
 		// Are we at a center point?
 		if ((circleRadius.get(circleRadiusAt)) == 0.0)
 		{
 			// The cell at the center spans the full minor clock angle.
-			minorBounds_d4Lower = -Math.PI;
+			minorAngleLower = -Math.PI;
 			// A full minor turn makes the sine terms of the volume cancel.
-			minorBounds_d4Upper = Math.PI;
+			minorAngleUpper = Math.PI;
 		}
 
 		// Major radius used in the volume integral.
@@ -453,55 +453,55 @@ this(majorRadius, new Bounds(0.0, minorRadius), new Bounds(-Math.PI, Math.PI), n
 		// This is the integral of r(R + r cos v) over the cell: (r_u^2 - r_l^2)/2 * R * du * dv +
 		// (r_u^3 - r_l^3)/3 * du * (sin v_u - sin v_l). For r 0 to a and two full turns it gives 2
 		// pi^2 R a^2, the volume of a torus.
-		cellVolumeOutput[0] = -Math.pow(minorBounds_d1Lower, 3)*(((1D / 3D)*minorBounds_d2Lower*Math.sin(minorBounds_d4Lower)-(1D / 3D)*minorBounds_d2Lower*Math.sin(minorBounds_d4Upper)-(1D / 3D)*minorBounds_d2Upper*Math.sin(minorBounds_d4Lower)+(1D / 3D)*minorBounds_d2Upper*Math.sin(minorBounds_d4Upper)))-Math.pow(minorBounds_d1Lower, 2)*(((1D / 2D)*externalCircleRadius*minorBounds_d4Lower*minorBounds_d2Lower-(1D / 2D)*externalCircleRadius*minorBounds_d4Lower*minorBounds_d2Upper-(1D / 2D)*externalCircleRadius*minorBounds_d4Upper*minorBounds_d2Lower+(1D / 2D)*externalCircleRadius*minorBounds_d4Upper*minorBounds_d2Upper))+Math.pow(minorBounds_d1Upper, 3)*(((1D / 3D)*minorBounds_d2Lower*Math.sin(minorBounds_d4Lower)-(1D / 3D)*minorBounds_d2Lower*Math.sin(minorBounds_d4Upper)-(1D / 3D)*minorBounds_d2Upper*Math.sin(minorBounds_d4Lower)+(1D / 3D)*minorBounds_d2Upper*Math.sin(minorBounds_d4Upper)))+Math.pow(minorBounds_d1Upper, 2)*(((1D / 2D)*externalCircleRadius*minorBounds_d4Lower*minorBounds_d2Lower-(1D / 2D)*externalCircleRadius*minorBounds_d4Lower*minorBounds_d2Upper-(1D / 2D)*externalCircleRadius*minorBounds_d4Upper*minorBounds_d2Lower+(1D / 2D)*externalCircleRadius*minorBounds_d4Upper*minorBounds_d2Upper));
+		cellVolumeOutput[0] = -Math.pow(radiusLower, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))-Math.pow(radiusLower, 2)*(((1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleLower-(1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleUpper-(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleLower+(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleUpper))+Math.pow(radiusUpper, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))+Math.pow(radiusUpper, 2)*(((1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleLower-(1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleUpper-(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleLower+(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleUpper));
 
 		SphericalBounds bounds;
 
-		double westernmostBound = minorBounds_d2Lower;
-		double southernmostBound = minorBounds_d4Lower;
-		double easternmostBound = minorBounds_d2Upper;
-		double northernmostBound = minorBounds_d4Upper;
+		double wrappedMajorLower = majorAngleLower;
+		double wrappedMinorLower = minorAngleLower;
+		double wrappedMajorUpper = majorAngleUpper;
+		double wrappedMinorUpper = minorAngleUpper;
 
 		// Put the angles in the range -pi to pi, with a small tolerance for rounding errors.
 		double tolerance = 0.00000001;
-		westernmostBound = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), westernmostBound);
-		southernmostBound = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), southernmostBound);
-		easternmostBound = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), easternmostBound);
-		northernmostBound = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), northernmostBound);
+		wrappedMajorLower = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), wrappedMajorLower);
+		wrappedMinorLower = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), wrappedMinorLower);
+		wrappedMajorUpper = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), wrappedMajorUpper);
+		wrappedMinorUpper = Trig.putAngleInRange(-Math.PI - (tolerance), Math.PI + (tolerance), wrappedMinorUpper);
 
-		double minimumLongitude;
-		double maximumLongitude;
+		double minimumMajorAngle;
+		double maximumMajorAngle;
 
 		// Swapping makes the lower corner hold the smaller angle on each axis. The volume above
 		// was computed before wrapping and is not affected.
-		if (westernmostBound < easternmostBound)
+		if (wrappedMajorLower < wrappedMajorUpper)
 		{
-			minimumLongitude = westernmostBound;
-			maximumLongitude = easternmostBound;
+			minimumMajorAngle = wrappedMajorLower;
+			maximumMajorAngle = wrappedMajorUpper;
 		}
 		else
 		{
-			minimumLongitude = easternmostBound;
-			maximumLongitude = westernmostBound;
+			minimumMajorAngle = wrappedMajorUpper;
+			maximumMajorAngle = wrappedMajorLower;
 		}
 
-		double minimumLatitude;
-		double maximumLatitude;
-		if (southernmostBound < northernmostBound)
+		double minimumMinorAngle;
+		double maximumMinorAngle;
+		if (wrappedMinorLower < wrappedMinorUpper)
 		{
-			minimumLatitude = southernmostBound;
-			maximumLatitude = northernmostBound;
+			minimumMinorAngle = wrappedMinorLower;
+			maximumMinorAngle = wrappedMinorUpper;
 		}
 		else
 		{
-			minimumLatitude = northernmostBound;
-			maximumLatitude = southernmostBound;
+			minimumMinorAngle = wrappedMinorUpper;
+			maximumMinorAngle = wrappedMinorLower;
 		}
 
-		// The minor clock angle range goes into the slots named latitude, the major range into
-		// longitude, and the radial range into the third slot.
-		Spherical newLower = new Spherical(minimumLatitude, minimumLongitude, minorBounds_d1Lower);
-		Spherical newUpper = new Spherical(maximumLatitude, maximumLongitude, minorBounds_d1Upper);
+		// The minor clock angle range goes into the clock slots, the major range into the cone
+		// slots, and the radial range into the third slot.
+		Spherical newLower = new Spherical(minimumMinorAngle, minimumMajorAngle, radiusLower);
+		Spherical newUpper = new Spherical(maximumMinorAngle, maximumMajorAngle, radiusUpper);
 
 		bounds = new SphericalBounds(newLower, newUpper);
 
