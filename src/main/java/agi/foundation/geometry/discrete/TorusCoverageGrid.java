@@ -447,13 +447,10 @@ this(majorRadius, new Bounds(0.0, minorRadius), new Bounds(-Math.PI, Math.PI), n
 			minorAngleUpper = Math.PI;
 		}
 
-		// Major radius used in the volume integral.
-		double externalCircleRadius = getMajorRadius();
-
 		// This is the integral of r(R + r cos v) over the cell: (r_u^2 - r_l^2)/2 * R * du * dv +
 		// (r_u^3 - r_l^3)/3 * du * (sin v_u - sin v_l). For r 0 to a and two full turns it gives 2
 		// pi^2 R a^2, the volume of a torus.
-		cellVolumeOutput[0] = -Math.pow(radiusLower, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))-Math.pow(radiusLower, 2)*(((1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleLower-(1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleUpper-(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleLower+(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleUpper))+Math.pow(radiusUpper, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))+Math.pow(radiusUpper, 2)*(((1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleLower-(1D / 2D)*externalCircleRadius*minorAngleLower*majorAngleUpper-(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleLower+(1D / 2D)*externalCircleRadius*minorAngleUpper*majorAngleUpper));
+		cellVolumeOutput[0] = -Math.pow(radiusLower, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))-Math.pow(radiusLower, 2)*(((1D / 2D)*getMajorRadius()*minorAngleLower*majorAngleLower-(1D / 2D)*getMajorRadius()*minorAngleLower*majorAngleUpper-(1D / 2D)*getMajorRadius()*minorAngleUpper*majorAngleLower+(1D / 2D)*getMajorRadius()*minorAngleUpper*majorAngleUpper))+Math.pow(radiusUpper, 3)*(((1D / 3D)*majorAngleLower*Math.sin(minorAngleLower)-(1D / 3D)*majorAngleLower*Math.sin(minorAngleUpper)-(1D / 3D)*majorAngleUpper*Math.sin(minorAngleLower)+(1D / 3D)*majorAngleUpper*Math.sin(minorAngleUpper)))+Math.pow(radiusUpper, 2)*(((1D / 2D)*getMajorRadius()*minorAngleLower*majorAngleLower-(1D / 2D)*getMajorRadius()*minorAngleLower*majorAngleUpper-(1D / 2D)*getMajorRadius()*minorAngleUpper*majorAngleLower+(1D / 2D)*getMajorRadius()*minorAngleUpper*majorAngleUpper));
 
 		SphericalBounds bounds;
 
