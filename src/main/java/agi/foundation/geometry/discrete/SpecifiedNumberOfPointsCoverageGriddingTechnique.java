@@ -129,10 +129,10 @@ public class SpecifiedNumberOfPointsCoverageGriddingTechnique implements ICovera
         // out in descending order.
         double interval = intervalRangeWidth / Math.max(m_numberOfPoints - 1, 1);
         gridPoints.add(bounds.getLowerBound());
-        double firstInternalPoint = bounds.getLowerBound();
+        double start = bounds.getLowerBound();
 
         for (int i = 1; i <= numberOfInternalPoints; ++i) {
-            gridPoints.add(firstInternalPoint + interval * i);
+            gridPoints.add(start + interval * i);
         }
 
         gridPoints.add(bounds.getUpperBound());
