@@ -459,7 +459,7 @@ public final class CylinderCoverageGrid extends GeometricPrimitiveCoverageGrid {
     }
 
     @Nonnull
-    private final VolumeElementCoverageGridCell<CylindricalBounds> createSimple3DCellForPoint(@Nonnull List<Double> radialPoints, int currentRadiusIndex, @Nonnull List<Double> heightPoints, int currentHeightIndex, @Nonnull List<Double> clockAnglePoints, int currentClockAngleIndex, boolean isCircularBinningEvenlyDivided, @Nonnull double[] cellVolume) {
+    private final VolumeElementCoverageGridCell<CylindricalBounds> createSimple3DCellForPoint(@Nonnull List<Double> radialPoints, int currentRadiusIndex, @Nonnull List<Double> heightPoints, int currentHeightIndex, @Nonnull List<Double> clockAnglePoints, int currentClockAngleIndex, boolean fullCircle, @Nonnull double[] cellVolume) {
         double clockAngleSpan;
         double binLowerBound;
         double binUpperBound;
@@ -474,7 +474,7 @@ public final class CylinderCoverageGrid extends GeometricPrimitiveCoverageGrid {
             // Bins wrap only when the full circle is gridded. For a partial range, the first and
             // last angles get half-width bins that stop at those angles, so the range edges are
             // the grid points themselves.
-            double[] angles = isCircularBinningEvenlyDivided ? getGridPointRangeWithWrapping(clockAnglePoints, currentClockAngleIndex) : getGridPointRange(clockAnglePoints, currentClockAngleIndex);
+            double[] angles = fullCircle ? getGridPointRangeWithWrapping(clockAnglePoints, currentClockAngleIndex) : getGridPointRange(clockAnglePoints, currentClockAngleIndex);
             binLowerBound = angles[0];
             binUpperBound = angles[1];
             clockAngleSpan = angles[1] - angles[0];
