@@ -18,9 +18,9 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// A grid where each point is placed on a line of constant longitude at the specified resolution.  This grid is not generally evenly spaced on the body.
-/// </summary>
+/**
+ * A grid where each point is placed on a line of constant longitude at the specified resolution.  This grid is not generally evenly spaced on the body.
+ */
 public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
 {
     private double m_longitude;
@@ -31,9 +31,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
     private boolean useCellSurfaceAreaForWeight;
     private boolean saveGridCell;
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="LongitudeLineCoverageGrid"/> class.
-    /// </summary>
+    /**
+     * Initializes a new instance of the {@link LongitudeLineCoverageGrid} class.
+     */
     public LongitudeLineCoverageGrid()
     {
         // The defaults are the context's Earth, pole to pole, with 5 degree spacing. The longitude
@@ -47,17 +47,18 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         setUseCellSurfaceAreaForWeight(true);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="LongitudeLineCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="body">The Central Body to grid the surface of.</param>
-    /// <param name="longitude">The longitude, in radians, at which to place the line of points.</param>
-    /// <param name="minimumLatitude">The minimum latitude at which to place points.</param>
-    /// <param name="maximumLatitude">The maximum latitude at which to place points.</param>
-    /// <param name="resolution">The desired spacing, in radians, between points along the line at which they are placed. 
-    ///     That is, points with longitude equal to <paramref name="longitude"/> will always be placed between <paramref name="minimumLatitude"/> 
-    ///     and <paramref name="maximumLatitude"/> with a latitude spacing between them of at most <paramref name="resolution"/>, 
-    ///     although each actual spacing may vary slightly.</param>
+    /**
+     * Initializes a new instance of the {@link LongitudeLineCoverageGrid} class.
+     *
+     * @param body The Central Body to grid the surface of.
+     * @param longitude The longitude, in radians, at which to place the line of points.
+     * @param minimumLatitude The minimum latitude at which to place points.
+     * @param maximumLatitude The maximum latitude at which to place points.
+     * @param resolution The desired spacing, in radians, between points along the line at which they are placed.
+     * That is, points with longitude equal to {@code longitude} will always be placed between {@code minimumLatitude}
+     * and {@code maximumLatitude} with a latitude spacing between them of at most {@code resolution},
+     * although each actual spacing may vary slightly.
+     */
     public LongitudeLineCoverageGrid(@Nonnull CentralBody body, double longitude, double minimumLatitude, double maximumLatitude, double resolution)
     {
         super(body);
@@ -67,17 +68,18 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         setUseCellSurfaceAreaForWeight(true);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="LongitudeLineCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="terrain">The terrain used to determine the height being gridded.</param>
-    /// <param name="longitude">The longitude, in radians, at which to place the line of points.</param>
-    /// <param name="minimumLatitude">The minimum latitude at which to place points.</param>
-    /// <param name="maximumLatitude">The maximum latitude at which to place points.</param>
-    /// <param name="resolution">The desired spacing, in radians, between points along the line at which they are placed. 
-    ///     That is, points with longitude equal to <paramref name="longitude"/> will always be placed between <paramref name="minimumLatitude"/> 
-    ///     and <paramref name="maximumLatitude"/> with a latitude spacing between them of at most <paramref name="resolution"/>, 
-    ///     although each actual spacing may vary slightly.</param>
+    /**
+     * Initializes a new instance of the {@link LongitudeLineCoverageGrid} class.
+     *
+     * @param terrain The terrain used to determine the height being gridded.
+     * @param longitude The longitude, in radians, at which to place the line of points.
+     * @param minimumLatitude The minimum latitude at which to place points.
+     * @param maximumLatitude The maximum latitude at which to place points.
+     * @param resolution The desired spacing, in radians, between points along the line at which they are placed.
+     * That is, points with longitude equal to {@code longitude} will always be placed between {@code minimumLatitude}
+     * and {@code maximumLatitude} with a latitude spacing between them of at most {@code resolution},
+     * although each actual spacing may vary slightly.
+     */
     public LongitudeLineCoverageGrid(@Nonnull TerrainProvider terrain, double longitude, double minimumLatitude, double maximumLatitude, double resolution)
     {
         super(terrain);
@@ -87,18 +89,19 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         setUseCellSurfaceAreaForWeight(true);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="LongitudeLineCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="terrain">The terrain used to determine the height being gridded.</param>
-    /// <param name="body">The Central Body to grid the surface of.</param>
-    /// <param name="longitude">The longitude, in radians, at which to place the line of points.</param>
-    /// <param name="minimumLatitude">The minimum latitude at which to place points.</param>
-    /// <param name="maximumLatitude">The maximum latitude at which to place points.</param>
-    /// <param name="resolution">The desired spacing, in radians, between points along the line at which they are placed. 
-    ///     That is, points with longitude equal to <paramref name="longitude"/> will always be placed between <paramref name="minimumLatitude"/> 
-    ///     and <paramref name="maximumLatitude"/> with a latitude spacing between them of at most <paramref name="resolution"/>, 
-    ///     although each actual spacing may vary slightly.</param>
+    /**
+     * Initializes a new instance of the {@link LongitudeLineCoverageGrid} class.
+     *
+     * @param terrain The terrain used to determine the height being gridded.
+     * @param body The Central Body to grid the surface of.
+     * @param longitude The longitude, in radians, at which to place the line of points.
+     * @param minimumLatitude The minimum latitude at which to place points.
+     * @param maximumLatitude The maximum latitude at which to place points.
+     * @param resolution The desired spacing, in radians, between points along the line at which they are placed.
+     * That is, points with longitude equal to {@code longitude} will always be placed between {@code minimumLatitude}
+     * and {@code maximumLatitude} with a latitude spacing between them of at most {@code resolution},
+     * although each actual spacing may vary slightly.
+     */
     public LongitudeLineCoverageGrid(@Nonnull TerrainProvider terrain, @Nonnull CentralBody body, double longitude, double minimumLatitude, double maximumLatitude, double resolution)
     {
         super(body, terrain);
@@ -130,9 +133,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         m_resolution = resolution;
     }
 
-    /// <summary>
-    /// Gets the longitude, in radians, of the line of points in the grid.
-    /// </summary>
+    /**
+     * Gets the longitude, in radians, of the line of points in the grid.
+     */
     public final double getLongitude()
     {
         return m_longitude;
@@ -145,9 +148,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         m_longitude = value;
     }
 
-    /// <summary>
-    /// Gets the minimum latitude, in radians.
-    /// </summary>
+    /**
+     * Gets the minimum latitude, in radians.
+     */
     public final double getMinimumLatitude()
     {
         return m_minimumLatitude;
@@ -165,9 +168,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         m_minimumLatitude = value;
     }
 
-    /// <summary>
-    /// Gets the maximum latitude, in radians.
-    /// </summary>
+    /**
+     * Gets the maximum latitude, in radians.
+     */
     public final double getMaximumLatitude()
     {
         return m_maximumLatitude;
@@ -181,9 +184,9 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         m_maximumLatitude = value;
     }
 
-    /// <summary>
-    /// Gets the desired spacing, in radians, between points along the line at which they are placed. 
-    /// </summary>
+    /**
+     * Gets the desired spacing, in radians, between points along the line at which they are placed.
+     */
     public final double getResolution()
     {
         return m_resolution;
@@ -198,10 +201,10 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         m_resolution = value;
     }
 
-    /// <summary>
-    /// Gets or sets a value indicating whether the weight of each grid point is based strictly on the surface area of its grid cell, 
-    /// as opposed to having all grid points contribute equally.  The default is true.
-    /// </summary>
+    /**
+     * Gets or sets a value indicating whether the weight of each grid point is based strictly on the surface area of its grid cell,
+     * as opposed to having all grid points contribute equally.  The default is true.
+     */
     public final boolean getUseCellSurfaceAreaForWeight()
     {
         return useCellSurfaceAreaForWeight;
@@ -212,11 +215,11 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         useCellSurfaceAreaForWeight = value;
     }
 
-    /// <summary>
-    /// Gets or sets a value indicating whether the <see cref="CoverageGridPoint.getCell"/> property of each <see cref="CoverageGridPoint"/> 
-    /// contains a <see cref="EllipsoidSurfaceRegionCoverageGridCell"/> when returning grid points from <see cref="generateGridPoints"/>.
-    /// The cell stores the actual boundaries of the surface region represented by the point.  The default is true.
-    /// </summary>
+    /**
+     * Gets or sets a value indicating whether the {@link CoverageGridPoint#getCell} property of each {@link CoverageGridPoint}
+     * contains a {@link EllipsoidSurfaceRegionCoverageGridCell} when returning grid points from {@link #generateGridPoints}.
+     * The cell stores the actual boundaries of the surface region represented by the point.  The default is true.
+     */
     public final boolean getSaveGridCell()
     {
         return saveGridCell;
@@ -227,13 +230,15 @@ public class LongitudeLineCoverageGrid extends CentralBodyCoverageGrid
         saveGridCell = value;
     }
 
-    /// <summary>
-    /// Generates a list of grid points along the line of longitude on the surface of the body.
-    /// </summary>
-    /// <returns>A list of grid points.</returns>
-    /// <remarks>The weight of each grid point is the surface area of a grid cell surrounding the point if 
-    /// <see cref="getUseCellSurfaceAreaForWeight"/> is true, or 1 otherwise.  To generate a grid point's position, 
-    /// the height is queried from <see cref="getHeightRelativeToSurface"/> at the longitude and latitude.</remarks>
+    /**
+     * Generates a list of grid points along the line of longitude on the surface of the body.
+     * <p>
+     * The weight of each grid point is the surface area of a grid cell surrounding the point if
+     * {@link #getUseCellSurfaceAreaForWeight} is true, or 1 otherwise.  To generate a grid point's position,
+     * the height is queried from {@link #getHeightRelativeToSurface} at the longitude and latitude.
+     *
+     * @return A list of grid points.
+     */
     @Override
     public List<CoverageGridPoint> generateGridPoints()
     {

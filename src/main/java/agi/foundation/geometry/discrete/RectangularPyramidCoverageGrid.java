@@ -15,154 +15,147 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// A 3-dimensional volume grid shaped as a rectangular pyramid with its apex at the origin of the specified
-/// reference frame, opening along the +Z axis.
-/// The Z-X angle, the Z-Y angle and the height (limited by <see cref="HeightBounds"/>) are each subdivided using their
-/// gridding technique.  Each grid point represents the volume element surrounding it, and its weight is either the
-/// volume of that element or 1, depending on <see cref="getUseCellVolumeForWeight"/>.
-/// </summary>
+/**
+ * A 3-dimensional volume grid shaped as a rectangular pyramid with its apex at the origin of the specified
+ * reference frame, opening along the +Z axis.
+ * The Z-X angle, the Z-Y angle and the height (limited by {@link #getHeightBounds()}) are each subdivided using their
+ * gridding technique.  Each grid point represents the volume element surrounding it, and its weight is either the
+ * volume of that element or 1, depending on {@link #getUseCellVolumeForWeight}.
+ */
 public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCoverageGrid
 {
     private boolean useCellVolumeForWeight;
     private boolean saveGridCell;
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleCount">The number of subdivisions along the Z-X plane.</param>
-    /// <param name="zyAngleCount">The number of subdivisions along the Z-Y plane.</param>
-    /// <param name="heightCount">The number of subdivisions along the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleCount The number of subdivisions along the Z-X plane.
+     * @param zyAngleCount The number of subdivisions along the Z-Y plane.
+     * @param heightCount The number of subdivisions along the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, int zxAngleCount, int zyAngleCount, int heightCount, ReferenceFrame referenceFrame) {
         // Overloads without flags set both to false, which gives weights of 1 and no saved cells.
         this(xAxisLength, yAxisLength, height, zxAngleCount, zyAngleCount, heightCount, referenceFrame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleCount">The number of subdivisions along the Z-X plane.</param>
-    /// <param name="zyAngleCount">The number of subdivisions along the Z-Y plane.</param>
-    /// <param name="heightCount">The number of subdivisions along the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <param name="useCellVolumeForWeight">Whether to use the volume of each cell as that cell's weight.</param>
-    /// <param name="saveGridCell">Whether to save the cell in each grid point.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleCount The number of subdivisions along the Z-X plane.
+     * @param zyAngleCount The number of subdivisions along the Z-Y plane.
+     * @param heightCount The number of subdivisions along the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     * @param useCellVolumeForWeight Whether to use the volume of each cell as that cell's weight.
+     * @param saveGridCell Whether to save the cell in each grid point.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, int zxAngleCount, int zyAngleCount, int heightCount, ReferenceFrame referenceFrame, boolean useCellVolumeForWeight, boolean saveGridCell) {
         // Each count is wrapped in a SpecifiedNumberOfPointsCoverageGriddingTechnique for its
         // axis, and the third count grids height.
         this(xAxisLength, yAxisLength, height, new SpecifiedNumberOfPointsCoverageGriddingTechnique(zxAngleCount), new SpecifiedNumberOfPointsCoverageGriddingTechnique(zyAngleCount), new SpecifiedNumberOfPointsCoverageGriddingTechnique(heightCount), referenceFrame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleResolution">The desired resolution along the Z-X plane.</param>
-    /// <param name="zyAngleResolution">The desired resolution along the Z-Y plane.</param>
-    /// <param name="heightResolution">The desired resolution along the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleResolution The desired resolution along the Z-X plane.
+     * @param zyAngleResolution The desired resolution along the Z-Y plane.
+     * @param heightResolution The desired resolution along the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, double zxAngleResolution, double zyAngleResolution, double heightResolution, ReferenceFrame referenceFrame) {
         this(xAxisLength, yAxisLength, height, zxAngleResolution, zyAngleResolution, heightResolution, referenceFrame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleResolution">The desired resolution along the Z-X plane.</param>
-    /// <param name="zyAngleResolution">The desired resolution along the Z-Y plane.</param>
-    /// <param name="heightResolution">The desired resolution along the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <param name="useCellVolumeForWeight">Whether to use the volume of each cell as that cell's weight.</param>
-    /// <param name="saveGridCell">Whether to save the cell in each grid point.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleResolution The desired resolution along the Z-X plane.
+     * @param zyAngleResolution The desired resolution along the Z-Y plane.
+     * @param heightResolution The desired resolution along the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     * @param useCellVolumeForWeight Whether to use the volume of each cell as that cell's weight.
+     * @param saveGridCell Whether to save the cell in each grid point.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, double zxAngleResolution, double zyAngleResolution, double heightResolution, ReferenceFrame referenceFrame, boolean useCellVolumeForWeight, boolean saveGridCell) {
         // Each resolution is wrapped in a SpecifiedResolutionCoverageGriddingTechnique for its
         // axis, and the third one grids height.
         this(xAxisLength, yAxisLength, height, new SpecifiedResolutionCoverageGriddingTechnique(zxAngleResolution), new SpecifiedResolutionCoverageGriddingTechnique(zyAngleResolution), new SpecifiedResolutionCoverageGriddingTechnique(heightResolution), referenceFrame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleGriddingTechnique">The method to use to grid the Z-X plane.</param>
-    /// <param name="zyAngleGriddingTechnique">The method to use to grid the Z-Y plane.</param>
-    /// <param name="heightGriddingTechnique">The method to use to grid the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleGriddingTechnique The method to use to grid the Z-X plane.
+     * @param zyAngleGriddingTechnique The method to use to grid the Z-Y plane.
+     * @param heightGriddingTechnique The method to use to grid the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, ICoverageGriddingTechnique zxAngleGriddingTechnique, ICoverageGriddingTechnique zyAngleGriddingTechnique, ICoverageGriddingTechnique heightGriddingTechnique, ReferenceFrame referenceFrame) {
         this(xAxisLength, yAxisLength, height, zxAngleGriddingTechnique, zyAngleGriddingTechnique, heightGriddingTechnique, referenceFrame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="height">The height (Z axis) of the rectangular pyramid.</param>
-    /// <param name="zxAngleGriddingTechnique">The method to use to grid the Z-X plane.</param>
-    /// <param name="zyAngleGriddingTechnique">The method to use to grid the Z-Y plane.</param>
-    /// <param name="heightGriddingTechnique">The method to use to grid the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <param name="useCellVolumeForWeight">Whether to use the volume of each cell as that cell's weight.</param>
-    /// <param name="saveGridCell">Whether to save the cell in each grid point.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at <paramref name="height"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at {@code height} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param height The height (Z axis) of the rectangular pyramid.
+     * @param zxAngleGriddingTechnique The method to use to grid the Z-X plane.
+     * @param zyAngleGriddingTechnique The method to use to grid the Z-Y plane.
+     * @param heightGriddingTechnique The method to use to grid the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     * @param useCellVolumeForWeight Whether to use the volume of each cell as that cell's weight.
+     * @param saveGridCell Whether to save the cell in each grid point.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, double height, ICoverageGriddingTechnique zxAngleGriddingTechnique, ICoverageGriddingTechnique zyAngleGriddingTechnique, ICoverageGriddingTechnique heightGriddingTechnique, ReferenceFrame referenceFrame, boolean useCellVolumeForWeight, boolean saveGridCell) {
         // Height-only constructors start the height range at 0, so the grid begins at the apex.
         this(xAxisLength, yAxisLength, new Bounds(0, height), zxAngleGriddingTechnique, zyAngleGriddingTechnique, heightGriddingTechnique, referenceFrame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the <see cref="RectangularPyramidCoverageGrid"/> class.
-    /// </summary>
-    /// <param name="xAxisLength">The length along the X axis of the pyramid at the maximum height.</param>
-    /// <param name="yAxisLength">The length along the Y axis of the pyramid at the maximum height.</param>
-    /// <param name="heightBounds">The bounds of each height to grid.</param>
-    /// <param name="zxAngleGriddingTechnique">The method to use to grid the Z-X plane.</param>
-    /// <param name="zyAngleGriddingTechnique">The method to use to grid the Z-Y plane.</param>
-    /// <param name="heightGriddingTechnique">The method to use to grid the Z axis.</param>
-    /// <param name="referenceFrame">The reference frame that the grid will reside in.</param>
-    /// <param name="useCellVolumeForWeight">Whether to use the volume of each cell as that cell's weight.</param>
-    /// <param name="saveGridCell">Whether to save the cell in each grid point.</param>
-    /// <remarks>
-    /// <para>The grid will be a rectangular pyramid whose large end is at the upper bound of <paramref name="heightBounds"/> on the +Z axis and
-    /// whose apex is at the origin.</para>
-    /// </remarks>
+    /**
+     * Initializes a new instance of the {@link RectangularPyramidCoverageGrid} class.
+     * <p>The grid will be a rectangular pyramid whose large end is at the upper bound of {@code heightBounds} on the +Z axis and
+     * whose apex is at the origin.</p>
+     *
+     * @param xAxisLength The length along the X axis of the pyramid at the maximum height.
+     * @param yAxisLength The length along the Y axis of the pyramid at the maximum height.
+     * @param heightBounds The bounds of each height to grid.
+     * @param zxAngleGriddingTechnique The method to use to grid the Z-X plane.
+     * @param zyAngleGriddingTechnique The method to use to grid the Z-Y plane.
+     * @param heightGriddingTechnique The method to use to grid the Z axis.
+     * @param referenceFrame The reference frame that the grid will reside in.
+     * @param useCellVolumeForWeight Whether to use the volume of each cell as that cell's weight.
+     * @param saveGridCell Whether to save the cell in each grid point.
+     */
     public RectangularPyramidCoverageGrid(double xAxisLength, double yAxisLength, @Nonnull Bounds heightBounds, ICoverageGriddingTechnique zxAngleGriddingTechnique, ICoverageGriddingTechnique zyAngleGriddingTechnique, ICoverageGriddingTechnique heightGriddingTechnique, ReferenceFrame referenceFrame, boolean useCellVolumeForWeight, boolean saveGridCell) {
         // Construction goes through the setters, so it stores exactly what later property changes
         // would. Nothing is validated until generateGridPoints.
@@ -177,10 +170,10 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         setSaveGridCell(saveGridCell);
     }
 
-    /// <summary>
-    /// Gets or sets a value indicating whether the weight of each grid point is based strictly on the volume of its grid cell, 
-    /// as opposed to having all grid points contribute equally.
-    /// </summary>
+    /**
+     * Gets or sets a value indicating whether the weight of each grid point is based strictly on the volume of its grid cell,
+     * as opposed to having all grid points contribute equally.
+     */
     public final boolean getUseCellVolumeForWeight()
     {
         return useCellVolumeForWeight;
@@ -191,11 +184,11 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         useCellVolumeForWeight = value;
     }
 
-    /// <summary>
-    /// Gets or sets a value indicating whether the <see cref="CoverageGridPoint.getCell"/> property of each <see cref="CoverageGridPoint"/> 
-    /// contains a <see cref="VolumeElementCoverageGridCell"/> when returning grid points from <see cref="generateGridPoints"/>.
-    /// The cell stores the actual boundaries of the volume element represented by the point.
-    /// </summary>
+    /**
+     * Gets or sets a value indicating whether the {@link CoverageGridPoint#getCell} property of each {@link CoverageGridPoint}
+     * contains a {@link VolumeElementCoverageGridCell} when returning grid points from {@link #generateGridPoints}.
+     * The cell stores the actual boundaries of the volume element represented by the point.
+     */
     public final boolean getSaveGridCell()
     {
         return saveGridCell;
@@ -206,9 +199,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         saveGridCell = value;
     }
 
-    /// <summary>
-    /// Gets or sets the length along the X axis that the pyramid which the grid will be constructed on at the maximum height.
-    /// </summary>
+    /**
+     * Gets or sets the length along the X axis that the pyramid which the grid will be constructed on at the maximum height.
+     */
     private double xAxisLength;
     public final double getXAxisLength()
     {
@@ -220,9 +213,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         xAxisLength = value;
     }
 
-    /// <summary>
-    /// Gets or sets the length along the Y axis that the pyramid which the grid will be constructed on at the maximum height.
-    /// </summary>
+    /**
+     * Gets or sets the length along the Y axis that the pyramid which the grid will be constructed on at the maximum height.
+     */
     private double yAxisLength;
     public final double getYAxisLength()
     {
@@ -234,9 +227,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         yAxisLength = value;
     }
 
-    /// <summary>
-    /// Gets or sets the height (Z axis) bounds that the grid is subdivided across.
-    /// </summary>
+    /**
+     * Gets or sets the height (Z axis) bounds that the grid is subdivided across.
+     */
     @Nonnull
     private Bounds heightBounds = new Bounds();
     @Nonnull
@@ -253,9 +246,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
 
     private ICoverageGriddingTechnique zxAngleGriddingTechnique;
 
-    /// <summary>
-    /// Gets or sets how each Z-X angle will be gridded.
-    /// </summary>
+    /**
+     * Gets or sets how each Z-X angle will be gridded.
+     */
     public final ICoverageGriddingTechnique getZXAngleGriddingTechnique() {
         return zxAngleGriddingTechnique;
     }
@@ -266,9 +259,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
 
     private ICoverageGriddingTechnique zyAngleGriddingTechnique;
 
-    /// <summary>
-    /// Gets or sets how each Z-Y angle will be gridded.
-    /// </summary>
+    /**
+     * Gets or sets how each Z-Y angle will be gridded.
+     */
     public final ICoverageGriddingTechnique getZYAngleGriddingTechnique() {
         return zyAngleGriddingTechnique;
     }
@@ -279,9 +272,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
 
     private ICoverageGriddingTechnique heightGriddingTechnique;
 
-    /// <summary>
-    /// Gets or sets how each height will be gridded.
-    /// </summary>
+    /**
+     * Gets or sets how each height will be gridded.
+     */
     public final ICoverageGriddingTechnique getHeightGriddingTechnique() {
         return heightGriddingTechnique;
     }
@@ -290,13 +283,12 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         heightGriddingTechnique = value;
     }
 
-    /// <summary>
-    /// Generates a list of grid points filling the volume of the pyramid.
-    /// </summary>
-    /// <returns>A list of grid points.</returns>
-    /// <remarks>
-    /// <para>All properties set on the class are used to control the size and design of the grid.</para>
-    /// </remarks>
+    /**
+     * Generates a list of grid points filling the volume of the pyramid.
+     * <p>All properties set on the class are used to control the size and design of the grid.</p>
+     *
+     * @return A list of grid points.
+     */
     @Override
     public List<CoverageGridPoint> generateGridPoints()
     {
@@ -384,9 +376,9 @@ public final class RectangularPyramidCoverageGrid extends GeometricPrimitiveCove
         return points;
     }
 
-    /// <summary>
-    /// Gets the contained polyhedron's bounds and volume.
-    /// </summary>
+    /**
+     * Gets the contained polyhedron's bounds and volume.
+     */
     @Nonnull
     private final VolumeElementCoverageGridCell<PyramidalBounds> createSimple3DCellForPoint(@Nonnull final List<Double> heights, int heightIndex, @Nonnull final List<Double> thetaXs, int thetaXIndex, @Nonnull final List<Double> thetaYs, int thetaYIndex, double angleX, double angleY, @Nonnull final double[] volume)
     {

@@ -14,50 +14,53 @@ import java.util.List;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-/// <summary>
-/// Type for gridding a range of values subject to the following rules:
-/// <ul>
-/// <li>Start from a given value (lower bound if not specified)</li>
-/// <li>Grid in both directions from start value</li>
-/// <li>Generate points until the next point would be outside the bounds or at final specified point.</li>
-/// </ul>
-/// </summary>
+/**
+ * Type for gridding a range of values subject to the following rules:
+ * <ul>
+ * <li>Start from a given value (lower bound if not specified)</li>
+ * <li>Grid in both directions from start value</li>
+ * <li>Generate points until the next point would be outside the bounds or at final specified point.</li>
+ * </ul>
+ */
 public class SpecifiedResolutionCoverageGriddingTechnique implements ICoverageGriddingTechnique
 {
     //#region Constructors
 
-    /// <summary>
-    /// Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
-    /// </summary>
-    /// <param name="resolution">Resolution of gridded values.</param>
-    /// <exception cref="ArgumentException">resolution is not greater than zero.</exception>
+    /**
+     * Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
+     *
+     * @param resolution Resolution of gridded values.
+     * @exception ArgumentException resolution is not greater than zero.
+     */
     public SpecifiedResolutionCoverageGriddingTechnique(double resolution)
     {
     	// Grids from the lower bound and includes both exact bounds.
     	this(resolution, null, true, true);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
-    /// </summary>
-    /// <param name="resolution">Resolution of gridded values.</param>
-    /// <param name="startPoint">Start point for gridding the bounds. If null, the lower bound will be used</param>
-    /// <param name="includeExactBounds">True if the exact bounds should be included in the gridding; false if not.</param>
-    /// <exception cref="ArgumentException">resolution is not greater than zero.</exception>
+    /**
+     * Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
+     *
+     * @param resolution Resolution of gridded values.
+     * @param startPoint Start point for gridding the bounds. If null, the lower bound will be used
+     * @param includeExactBounds True if the exact bounds should be included in the gridding; false if not.
+     * @exception ArgumentException resolution is not greater than zero.
+     */
     public SpecifiedResolutionCoverageGriddingTechnique(double resolution, @Nullable Double startPoint, boolean includeExactBounds)
     {
         // One flag sets both the lower-bound and the upper-bound inclusion.
         this(resolution, startPoint, includeExactBounds, includeExactBounds);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
-    /// </summary>
-    /// <param name="resolution">Resolution of gridded values.</param>
-    /// <param name="startPoint">Start point for gridding the bounds. If null, the lower bound will be used</param>
-    /// <param name="includeExactLowerBounds">True if the lower bound should be included in the gridding; false if not.</param>
-    /// <param name="includeExactUpperBounds">True if the upper bound should be included in the gridding; false if not.</param>
-    /// <exception cref="ArgumentException">resolution is not greater than zero.</exception>
+    /**
+     * Initializes a new instance of the SpecifiedResolutionCoverageGriddingTechnique class.
+     *
+     * @param resolution Resolution of gridded values.
+     * @param startPoint Start point for gridding the bounds. If null, the lower bound will be used
+     * @param includeExactLowerBounds True if the lower bound should be included in the gridding; false if not.
+     * @param includeExactUpperBounds True if the upper bound should be included in the gridding; false if not.
+     * @exception ArgumentException resolution is not greater than zero.
+     */
     public SpecifiedResolutionCoverageGriddingTechnique(double resolution, @Nullable Double startPoint, boolean includeExactLowerBounds, boolean includeExactUpperBounds)
     {
         // This check runs before the license check, so a resolution of zero or less throws
@@ -83,22 +86,21 @@ public class SpecifiedResolutionCoverageGriddingTechnique implements ICoverageGr
 
     //#region ICoverageGriddingTechnique Members
 
-    /// <summary>
-    /// Grids the specified range of values.
-    /// </summary>
-    /// <param name="range">Range of values to grid</param>
-    /// <param name="cyclic">True if the range between the lower and upper bounds is cyclic in nature; otherwise, false.
-    /// A cyclic range is one where the lower and upper bounds are next to each other.
-    /// For example, angles in radians have a cyclic range because 0 is next to 2 pi.
-    /// In contrast, the days 1-31 of a month do not have a cyclic range because 1 is not next to 31 even though both 1 and 31 represent the same day.</param>
-    /// <returns>
-    /// List of gridded values contained within the range.  The value list must be sorted in ascending order and not contain any duplicates.
-    /// The value list must not contain any duplicates within a floating point tolerance of 16 significant digits.
-    /// Usually the values will be within the range but it is possible for some implementations to return values outside of the range.
-    /// An empty list is returned if the range does not contain any values.
-    /// </returns>
-    /// <exception cref="IllegalStateException">The start point is not between the lower and upper bounds.</exception>
-    /// <exception cref="ArgumentException">The lower and upper bounds are equal.</exception>
+    /**
+     * Grids the specified range of values.
+     *
+     * @param range Range of values to grid
+     * @param cyclic True if the range between the lower and upper bounds is cyclic in nature; otherwise, false.
+     * A cyclic range is one where the lower and upper bounds are next to each other.
+     * For example, angles in radians have a cyclic range because 0 is next to 2 pi.
+     * In contrast, the days 1-31 of a month do not have a cyclic range because 1 is not next to 31 even though both 1 and 31 represent the same day.
+     * @return List of gridded values contained within the range.  The value list must be sorted in ascending order and not contain any duplicates.
+     * The value list must not contain any duplicates within a floating point tolerance of 16 significant digits.
+     * Usually the values will be within the range but it is possible for some implementations to return values outside of the range.
+     * An empty list is returned if the range does not contain any values.
+     * @exception IllegalStateException The start point is not between the lower and upper bounds.
+     * @exception ArgumentException The lower and upper bounds are equal.
+     */
     @Override
     @Nonnull
     public final List<Double> grid(@Nonnull Bounds range, boolean cyclic)

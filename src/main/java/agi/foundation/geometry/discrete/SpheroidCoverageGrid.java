@@ -17,57 +17,53 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
-/// <summary>
-/// Coverage grid consisting of a spheroid.
-/// </summary>
+/**
+ * Coverage grid consisting of a spheroid.
+ */
 public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
 {
     //#region Constructors
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class.
-    /// </summary>
-    /// <param name="radius">The radius of the spheroid.</param>
-    /// <param name="clockAngleCount">The number of points to grid in the clock angle direction. Must be positive.</param>
-    /// <param name="coneAngleCount">The number of points to grid in the cone angle direction. Must be positive.</param>
-    /// <param name="radialCount">The number of points to grid in the radial direction. Must be positive.</param>
-    /// <param name="frame">The reference frame of the grid.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
-    /// <exception cref="ArgumentException">
-    /// clockAngleCount has to be greater than zero.
-    /// -or-
-    /// coneAngleCount has to be greater than zero.
-    /// -or-
-    /// radiusCount has to be greater than zero.
-    /// </exception>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radius of the spheroid.
+     * @param clockAngleCount The number of points to grid in the clock angle direction. Must be positive.
+     * @param coneAngleCount The number of points to grid in the cone angle direction. Must be positive.
+     * @param radialCount The number of points to grid in the radial direction. Must be positive.
+     * @param frame The reference frame of the grid.
+     * @exception ArgumentException clockAngleCount has to be greater than zero.
+     * -or-
+     * coneAngleCount has to be greater than zero.
+     * -or-
+     * radiusCount has to be greater than zero.
+     */
     public SpheroidCoverageGrid(double radius, int clockAngleCount, int coneAngleCount, int radialCount, ReferenceFrame frame)
     {
         // Whole-spheroid grid built from point counts, with unit weights and no stored cells.
         this(radius, clockAngleCount, coneAngleCount, radialCount, frame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class.
-    /// </summary>
-    /// <param name="radius">The radius of the spheroid.</param>
-    /// <param name="clockAngleCount">The number of points to grid in the clock angle direction. Must be positive.</param>
-    /// <param name="coneAngleCount">The number of points to grid in the cone angle direction. Must be positive.</param>
-    /// <param name="radialCount">The number of points to grid in the radial direction. Must be positive.</param>
-    /// <param name="frame">The reference frame of the grid.</param>
-    /// <param name="useCellVolumeForWeight">Whether each grid point's weight will be the volume of the cell that it represents.</param>
-    /// <param name="saveGridCell">Whether each grid point will store its corresponding volume element. This will increase memory usage.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
-    /// <exception cref="ArgumentException">
-    /// clockAngleCount has to be greater than zero.
-    /// -or-
-    /// coneAngleCount has to be greater than zero.
-    /// -or-
-    /// radiusCount has to be greater than zero.
-    /// </exception>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radius of the spheroid.
+     * @param clockAngleCount The number of points to grid in the clock angle direction. Must be positive.
+     * @param coneAngleCount The number of points to grid in the cone angle direction. Must be positive.
+     * @param radialCount The number of points to grid in the radial direction. Must be positive.
+     * @param frame The reference frame of the grid.
+     * @param useCellVolumeForWeight Whether each grid point's weight will be the volume of the cell that it represents.
+     * @param saveGridCell Whether each grid point will store its corresponding volume element. This will increase memory usage.
+     * @exception ArgumentException clockAngleCount has to be greater than zero.
+     * -or-
+     * coneAngleCount has to be greater than zero.
+     * -or-
+     * radiusCount has to be greater than zero.
+     */
     public SpheroidCoverageGrid(double radius, int clockAngleCount, int coneAngleCount, int radialCount, ReferenceFrame frame, boolean useCellVolumeForWeight, boolean saveGridCell)
     {
     	// Each direction gets its own technique instance built from its count.
@@ -78,49 +74,45 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     			frame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class using the specified resolution.
-    /// </summary>
-    /// <param name="radius">The radius of the spheroid.</param>
-    /// <param name="clockAngleResolution">The resolution in clock angle and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="coneAngleResolution">The resolution in the cone angle and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="radialResolution">The resolution in the radial direction and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="frame">The reference frame of the grid.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
-    /// <exception cref="ArgumentException">
-    /// clockAngleResolution has to be greater than zero.
-    /// -or-
-    /// coneAngleResolution has to be greater than zero.
-    /// -or-
-    /// radialResolution has to be greater than zero.
-    /// </exception>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class using the specified resolution.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radius of the spheroid.
+     * @param clockAngleResolution The resolution in clock angle and is the distance between two adjacent points. Must be positive.
+     * @param coneAngleResolution The resolution in the cone angle and is the distance between two adjacent points. Must be positive.
+     * @param radialResolution The resolution in the radial direction and is the distance between two adjacent points. Must be positive.
+     * @param frame The reference frame of the grid.
+     * @exception ArgumentException clockAngleResolution has to be greater than zero.
+     * -or-
+     * coneAngleResolution has to be greater than zero.
+     * -or-
+     * radialResolution has to be greater than zero.
+     */
     public SpheroidCoverageGrid(double radius, double clockAngleResolution, double coneAngleResolution, double radialResolution, ReferenceFrame frame)
     {
         this(radius, clockAngleResolution, coneAngleResolution, radialResolution, frame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class using the specified resolution.
-    /// </summary>
-    /// <param name="radius">The radius of the spheroid.</param>
-    /// <param name="clockAngleResolution">The resolution in clock angle and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="coneAngleResolution">The resolution in the cone angle and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="radialResolution">The resolution in the radial direction and is the distance between two adjacent points. Must be positive.</param>
-    /// <param name="frame">The reference frame of the grid.</param>
-    /// <param name="useCellVolumeForWeight">Whether each grid point's weight will be the volume of the cell that it represents.</param>
-    /// <param name="saveGridCell">Whether each grid point will store its corresponding volume element. This will increase memory usage.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
-    /// <exception cref="ArgumentException">
-    /// clockAngleResolution has to be greater than zero.
-    /// -or-
-    /// coneAngleResolution has to be greater than zero.
-    /// -or-
-    /// radialResolution has to be greater than zero.
-    /// </exception>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class using the specified resolution.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radius of the spheroid.
+     * @param clockAngleResolution The resolution in clock angle and is the distance between two adjacent points. Must be positive.
+     * @param coneAngleResolution The resolution in the cone angle and is the distance between two adjacent points. Must be positive.
+     * @param radialResolution The resolution in the radial direction and is the distance between two adjacent points. Must be positive.
+     * @param frame The reference frame of the grid.
+     * @param useCellVolumeForWeight Whether each grid point's weight will be the volume of the cell that it represents.
+     * @param saveGridCell Whether each grid point will store its corresponding volume element. This will increase memory usage.
+     * @exception ArgumentException clockAngleResolution has to be greater than zero.
+     * -or-
+     * coneAngleResolution has to be greater than zero.
+     * -or-
+     * radialResolution has to be greater than zero.
+     */
     public SpheroidCoverageGrid(double radius, double clockAngleResolution, double coneAngleResolution, double radialResolution, ReferenceFrame frame, boolean useCellVolumeForWeight, boolean saveGridCell)
     {
     	// Each resolution technique starts at the lower bound of its direction and includes both
@@ -132,35 +124,35 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     			frame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
-    /// </summary>
-    /// <param name="radius">The radial size of the spheroid. Cannot be less than zero.</param>
-    /// <param name="clockAngleGriddingTechnique">The technique to use to grid the clock angle bounds.</param>
-    /// <param name="coneAngleGriddingTechnique">The technique to use to grid the cone angle bounds.</param>
-    /// <param name="radialGriddingTechnique">The technique to use to grid the radial bounds.</param>
-    /// <param name="frame">The frame to place the grid in.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radial size of the spheroid. Cannot be less than zero.
+     * @param clockAngleGriddingTechnique The technique to use to grid the clock angle bounds.
+     * @param coneAngleGriddingTechnique The technique to use to grid the cone angle bounds.
+     * @param radialGriddingTechnique The technique to use to grid the radial bounds.
+     * @param frame The frame to place the grid in.
+     */
     public SpheroidCoverageGrid(double radius, ICoverageGriddingTechnique clockAngleGriddingTechnique, ICoverageGriddingTechnique coneAngleGriddingTechnique, ICoverageGriddingTechnique radialGriddingTechnique, ReferenceFrame frame)
     {
         this(radius, clockAngleGriddingTechnique, coneAngleGriddingTechnique, radialGriddingTechnique, frame, false, false);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
-    /// </summary>
-    /// <param name="radius">The radial size of the spheroid. Cannot be less than zero.</param>
-    /// <param name="clockAngleGriddingTechnique">The technique to use to grid the clock angle bounds.</param>
-    /// <param name="coneAngleGriddingTechnique">The technique to use to grid the cone angle bounds.</param>
-    /// <param name="radialGriddingTechnique">The technique to use to grid the radial bounds.</param>
-    /// <param name="frame">The frame to place the grid in.</param>
-    /// <param name="useCellVolumeForWeight">Whether each grid point's weight will be the volume of the cell that it represents.</param>
-    /// <param name="saveGridCell">Whether each grid point will store its corresponding volume element. This will increase memory usage.</param>
-    /// <remarks>
-    /// The coverage will span the whole spheroid.
-    /// </remarks>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
+     * <p>
+     * The coverage will span the whole spheroid.
+     *
+     * @param radius The radial size of the spheroid. Cannot be less than zero.
+     * @param clockAngleGriddingTechnique The technique to use to grid the clock angle bounds.
+     * @param coneAngleGriddingTechnique The technique to use to grid the cone angle bounds.
+     * @param radialGriddingTechnique The technique to use to grid the radial bounds.
+     * @param frame The frame to place the grid in.
+     * @param useCellVolumeForWeight Whether each grid point's weight will be the volume of the cell that it represents.
+     * @param saveGridCell Whether each grid point will store its corresponding volume element. This will increase memory usage.
+     */
     public SpheroidCoverageGrid(double radius, ICoverageGriddingTechnique clockAngleGriddingTechnique, ICoverageGriddingTechnique coneAngleGriddingTechnique, ICoverageGriddingTechnique radialGriddingTechnique, ReferenceFrame frame, boolean useCellVolumeForWeight, boolean saveGridCell)
     {
     	// The full spheroid uses clock angle [-pi, pi], cone angle [0, pi] measured from +z, and
@@ -169,18 +161,19 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     	this(new Bounds(-Math.PI, Math.PI), new Bounds(0.0, Math.PI), new Bounds(0.0, radius), clockAngleGriddingTechnique, coneAngleGriddingTechnique, radialGriddingTechnique, frame, useCellVolumeForWeight, saveGridCell);
     }
 
-    /// <summary>
-    /// Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
-    /// </summary>
-    /// <param name="clockAngleBounds">The clock angle bounds.</param>
-    /// <param name="coneAngleBounds">The cone angle bounds.</param>
-    /// <param name="radialBounds">The radial bounds. Cannot be less than zero.</param>
-    /// <param name="clockAngleGriddingTechnique">The technique to use to grid the clock angle bounds.</param>
-    /// <param name="coneAngleGriddingTechnique">The technique to use to grid the cone angle bounds.</param>
-    /// <param name="radialGriddingTechnique">The technique to use to grid the radial bounds.</param>
-    /// <param name="frame">The frame to place the grid in.</param>
-    /// <param name="useCellVolumeForWeight">Whether each grid point's weight will be the volume of the cell that it represents.</param>
-    /// <param name="saveGridCell">Whether each grid point will store its corresponding volume element. This will increase memory usage.</param>
+    /**
+     * Initializes a new instance of the SpheroidCoverageGrid class using the specified gridding techniques.
+     *
+     * @param clockAngleBounds The clock angle bounds.
+     * @param coneAngleBounds The cone angle bounds.
+     * @param radialBounds The radial bounds. Cannot be less than zero.
+     * @param clockAngleGriddingTechnique The technique to use to grid the clock angle bounds.
+     * @param coneAngleGriddingTechnique The technique to use to grid the cone angle bounds.
+     * @param radialGriddingTechnique The technique to use to grid the radial bounds.
+     * @param frame The frame to place the grid in.
+     * @param useCellVolumeForWeight Whether each grid point's weight will be the volume of the cell that it represents.
+     * @param saveGridCell Whether each grid point will store its corresponding volume element. This will increase memory usage.
+     */
     public SpheroidCoverageGrid(@Nonnull Bounds clockAngleBounds, @Nonnull Bounds coneAngleBounds, @Nonnull Bounds radialBounds, ICoverageGriddingTechnique clockAngleGriddingTechnique, ICoverageGriddingTechnique coneAngleGriddingTechnique, ICoverageGriddingTechnique radialGriddingTechnique, ReferenceFrame frame, boolean useCellVolumeForWeight, boolean saveGridCell)
     {
     	// The setters do not validate. A null frame or null technique and out-of-range cone or
@@ -200,9 +193,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
 
     //#region Properties
 
-    /// <summary>
-    /// Whether each grid point's weight will be the volume of the cell that it represents.
-    /// </summary>
+    /**
+     * Whether each grid point's weight will be the volume of the cell that it represents.
+     */
     public final boolean getUseCellVolumeForWeight()
     {
         return useCellVolumeForWeight;
@@ -213,9 +206,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     }
     private boolean useCellVolumeForWeight;
 
-    /// <summary>
-    /// Whether each grid point will store its corresponding volume element. This will increase memory usage.
-    /// </summary>
+    /**
+     * Whether each grid point will store its corresponding volume element. This will increase memory usage.
+     */
     public final boolean getSaveGridCell()
     {
         return saveGridCell;
@@ -226,9 +219,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     }
     private boolean saveGridCell;
 
-    /// <summary>
-    /// Gets or sets the radial bounds of the grid. Values must be greater than or equal to zero.
-    /// </summary>
+    /**
+     * Gets or sets the radial bounds of the grid. Values must be greater than or equal to zero.
+     */
     @Nonnull
     public final Bounds getRadialBounds()
     {
@@ -241,9 +234,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     @Nonnull
     private Bounds radialBounds = new Bounds();
 
-    /// <summary>
-    /// Gets or sets the clock angle bounds of the grid.
-    /// </summary>
+    /**
+     * Gets or sets the clock angle bounds of the grid.
+     */
     @Nonnull
     public final Bounds getClockAngleBounds()
     {
@@ -256,9 +249,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     @Nonnull
     private Bounds clockAngleBounds = new Bounds();
 
-    /// <summary>
-    /// Gets or sets the cone angle bounds of the grid.
-    /// </summary>
+    /**
+     * Gets or sets the cone angle bounds of the grid.
+     */
     @Nonnull
     public final Bounds getConeAngleBounds()
     {
@@ -271,9 +264,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     @Nonnull
     private Bounds coneAngleBounds = new Bounds();
 
-    /// <summary>
-    /// Gets or sets the gridding technique for the radial direction.
-    /// </summary>
+    /**
+     * Gets or sets the gridding technique for the radial direction.
+     */
     public final ICoverageGriddingTechnique getRadialGriddingTechnique()
     {
         return radialGriddingTechnique;
@@ -284,9 +277,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     }
     private ICoverageGriddingTechnique radialGriddingTechnique;
 
-    /// <summary>
-    /// Gets or sets the gridding technique for the clock angle direction.
-    /// </summary>
+    /**
+     * Gets or sets the gridding technique for the clock angle direction.
+     */
     public final ICoverageGriddingTechnique getClockAngleGriddingTechnique()
     {
         return clockAngleGriddingTechnique;
@@ -297,9 +290,9 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
     }
     private ICoverageGriddingTechnique clockAngleGriddingTechnique;
 
-    /// <summary>
-    /// Gets or sets the gridding technique for the cone angle direction.
-    /// </summary>
+    /**
+     * Gets or sets the gridding technique for the cone angle direction.
+     */
     public final ICoverageGriddingTechnique getConeAngleGriddingTechnique()
     {
         return coneAngleGriddingTechnique;
@@ -316,10 +309,11 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
 
     //#region Base class method overrides
 
-    /// <summary>
-    /// Returns a list of grid points for this GeometricPrimitiveCoverageGrid object.
-    /// </summary>
-    /// <returns>A list of CoverageGridPoint objects.</returns>
+    /**
+     * Returns a list of grid points for this GeometricPrimitiveCoverageGrid object.
+     *
+     * @return A list of CoverageGridPoint objects.
+     */
     @Override
     public List<CoverageGridPoint> generateGridPoints()
     {
@@ -428,18 +422,19 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
 
     //#region Volume element routines
 
-    /// <summary>
-    /// Creates a simple volume element for a given grid point in spherical coordinate space.
-    /// </summary>
-    /// <param name="radialPoints">The list of gridded points in the radial direction.</param>
-    /// <param name="radialIndex">The index of the current radial point.</param>
-    /// <param name="clockAnglePoints">The list of gridded points in the clock angle direction.</param>
-    /// <param name="clockAngleIndex">The index of the current clock angle point.</param>
-    /// <param name="coneAnglePoints">The list of gridded points in the cone angle direction.</param>
-    /// <param name="coneAngleIndex">The index of the current cone angle point.</param>
-    /// <param name="wrapClockAngle">True if the clock angle points wrap around the full circle.</param>
-    /// <param name="volumeOut">The volume of the new element.</param>
-    /// <returns>The new volume element.</returns>
+    /**
+     * Creates a simple volume element for a given grid point in spherical coordinate space.
+     *
+     * @param radialPoints The list of gridded points in the radial direction.
+     * @param radialIndex The index of the current radial point.
+     * @param clockAnglePoints The list of gridded points in the clock angle direction.
+     * @param clockAngleIndex The index of the current clock angle point.
+     * @param coneAnglePoints The list of gridded points in the cone angle direction.
+     * @param coneAngleIndex The index of the current cone angle point.
+     * @param wrapClockAngle True if the clock angle points wrap around the full circle.
+     * @param volumeOut The volume of the new element.
+     * @return The new volume element.
+     */
     private VolumeElementCoverageGridCell<SphericalBounds> createSimple3DCellForPoint(@Nonnull List<Double> radialPoints, int radialIndex, @Nonnull List<Double> clockAnglePoints, int clockAngleIndex, @Nonnull List<Double> coneAnglePoints, int coneAngleIndex, boolean wrapClockAngle, @Nonnull double[] volumeOut)
     {
         // bounds[0] and bounds[1] are the lower and upper edges of the cell around the indexed
@@ -517,11 +512,12 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
         return new VolumeElementCoverageGridCell<SphericalBounds>(volumeOut[0], realBounds);
     }
 
-    /// <summary>
-    /// Helper function for calculating the volume element.
-    /// </summary>
-    /// <param name="r">The specified value.</param>
-    /// <returns>The volume contribution from the given r.</returns>
+    /**
+     * Helper function for calculating the volume element.
+     *
+     * @param r The specified value.
+     * @return The volume contribution from the given r.
+     */
     private double rFunction(double r)
     {
         // This is the antiderivative of r^2, so rFunction(rEnd) - rFunction(rStart) is the radial
@@ -529,11 +525,12 @@ public final class SpheroidCoverageGrid extends GeometricPrimitiveCoverageGrid
         return r * r * r / 3.0;
     }
 
-    /// <summary>
-    /// Helper function for calculating the volume element.
-    /// </summary>
-    /// <param name="p">The specified value.</param>
-    /// <returns>The volume contribution from the given value.</returns>
+    /**
+     * Helper function for calculating the volume element.
+     *
+     * @param p The specified value.
+     * @return The volume contribution from the given value.
+     */
     private double pFunction(double p)
     {
         // This is the antiderivative of sin(p), so the cone factor for 0 to pi is 1 - (-1) = 2,
