@@ -15,8 +15,8 @@ public interface ICoverageGriddingTechnique
     /**
      * Grids the specified bounds.
      * @param bounds The bounds.
-     * @param getExtrema True to get extrema; otherwise false when extrema are not needed.
+     * @param cyclic True if the range between the lower and upper bounds is cyclic, as a full circle of angles is; otherwise, false.
      * @return A sorted and unique list of doubles within the bounds.
      */
-    List<Double> grid(@Nonnull Bounds bounds, boolean getExtrema);
+    List<Double> grid(@Nonnull Bounds bounds, boolean cyclic);
 }
